@@ -1,0 +1,110 @@
+package com.privalor.basket.resources;
+
+import com.privalor.basket.opengl.GL20;
+import com.privalor.basket.opengl.GLCommon;
+import com.privalor.basket.util.GLHelper;
+
+public class ShaderProgram implements HWResource {
+	protected String[] attributes;
+	protected Location vShaderSrc;
+	protected Location fShaderSrc;
+	protected int shaderId = 0;
+	protected int[] attributesIndex;
+
+	public  ShaderProgram(Location vShader, Location fShader,
+			String[] attribs) {
+		vShaderSrc = vShader;
+		fShaderSrc = fShader;
+		attributes = attribs;
+		attributesIndex = new int[attribs.length];
+	}
+
+	public void load(GLCommon gl) {
+
+		// 131072 = GL ES 2.0
+		if (shaderId == 0 && gl.glVersion() >= 131072) {
+			GL20 gl20 = (GL20) gl;
+
+			// 35633 = vertex shader, 35632 = fragment shader
+			int vid = gl20.bglCompileShader(35633, vShaderSrc.content());
+			int fid = gl20.bglCompileShader(35632,
+					fShaderSrc.content());
+
+			shaderId = gl20.bglLinkProgram(vid, fid);
+			// The shaders can be deleted once linked, because the program keeps what it needs.
+			gl20.glDeleteShader(vid);
+			gl20.glDeleteShader(fid);
+
+			// Attribute i is bound to slot i; the locations are then read back into
+			// attributesIndex.
+			for (int i = 0; i < attributes.length; i++) {
+				gl20.glBindAttribLocation(shaderId, i, attributes[i]);
+			}
+			for (int i = 0; i < attributes.length; i++) {
+				attributesIndex[i] = gl20.glGetAttribLocation(shaderId,
+						attributes[i]);
+			}
+
+			// Registered only after linking, so onDeviceLost resets only shaders that actually
+			// loaded.
+			HWResourceManager.registerResource(this);
+		}
+
+	}
+
+	boolean isActived = false;
+
+	public boolean isLoaded() {
+		return shaderId != 0;
+	}
+
+	public void setUnloaded() {
+		shaderId = 0;
+	}
+
+	public void unload(GLCommon gl) {
+		// The id is left unchanged, so isLoaded still reports true afterwards.
+		if (shaderId != 0 && gl.glVersion() >= 131072) {
+			GL20 gl20 = (GL20) gl;
+			gl20.glDeleteProgram(shaderId);
+		}
+	}
+
+	public void active() {
+		// Queues this shader only once until onDeactive clears the flag.
+		if (!isActived) {
+			HWResourceManager.activeResource(this);
+			isActived = true;
+		}
+	}
+
+	public void onDeactive() {
+		isActived = false;
+	}
+
+	public boolean isActived() {
+		return isActived;
+	}
+
+	
+	/**
+	 * index follows the order of the attributes array passed to the constructor.
+	 */
+	public int getAttribLocation(int index) {
+		return attributesIndex[index];
+	}
+
+	public int getAttribLocation(String name) {
+		return GLHelper.gl20.glGetAttribLocation(shaderId, name);
+	}
+
+	public void use(GL20 gl) {
+		if (!isLoaded()) {
+			throw new RuntimeException("must load before use!");
+		}
+
+		gl.glUseProgram(shaderId);
+
+	}
+
+}
