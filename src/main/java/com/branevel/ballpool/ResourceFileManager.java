@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 public class ResourceFileManager {
 
-    public static String package_name = "com.forthblue.pool";
+    public static String package_name = "com.branevel.ballpool";
 
     /**
      * Reads an int constant from <package>.R$<class> by reflection, with a null package falling

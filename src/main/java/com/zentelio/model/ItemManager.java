@@ -1,9 +1,9 @@
 package com.zentelio.model;
 
-import com.forthblue.pool.GameHelper;
-import com.forthblue.pool.Main;
-import com.forthblue.pool.scene.DialogProfile;
-import com.forthblue.pool.scene.DialogShop;
+import com.branevel.ballpool.GameHelper;
+import com.branevel.ballpool.Main;
+import com.branevel.ballpool.scene.DialogProfile;
+import com.branevel.ballpool.scene.DialogShop;
 import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;

@@ -1,6 +1,6 @@
 package com.zentelio.model;
 
-import com.forthblue.pool.scene.DialogShop;
+import com.branevel.ballpool.scene.DialogShop;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.Var;
 
