@@ -3367,6 +3367,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		public RewardSprite(TextureRegion tex, TextSprite text,
 				float x_offset_to_deliver, float y_offset_to_deliver,
 				ImageSprite text_xx, float xx_offset, float yy_offset) {
+			super(tex);
 			this.count = text;
 			this.pre_count = text_xx;
 			this.x_offset = x_offset_to_deliver;
