@@ -84,41 +84,41 @@ JNIEXPORT void JNICALL Java_com_privalor_basket_util_Util_writeRectsIndexBuffer(
 	write_rects_index((unsigned char *) (*env)->GetDirectBufferAddress(env, buffer), count);
 }
 
-/* com.privalor.basket.math.MathUtil (radians) */
+/* com.privalor.basket.math.MathUtil (degrees, as the game passes them) */
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_sin(JNIEnv *env, jclass cls, jfloat x)
 {
-	return sinf(x);
+	return sinf(x * DEG2RAD);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_cos(JNIEnv *env, jclass cls, jfloat x)
 {
-	return cosf(x);
+	return cosf(x * DEG2RAD);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_tan(JNIEnv *env, jclass cls, jfloat x)
 {
-	return tanf(x);
+	return tanf(x * DEG2RAD);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_atan(JNIEnv *env, jclass cls, jfloat x)
 {
-	return atanf(x);
+	return atanf(x) / DEG2RAD;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_atan2(JNIEnv *env, jclass cls, jfloat y, jfloat x)
 {
-	return atan2f(y, x);
+	return atan2f(y, x) / DEG2RAD;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_asin(JNIEnv *env, jclass cls, jfloat x)
 {
-	return asinf(x);
+	return asinf(x) / DEG2RAD;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_acos(JNIEnv *env, jclass cls, jfloat x)
 {
-	return acosf(x);
+	return acosf(x) / DEG2RAD;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_privalor_basket_math_MathUtil_sqrt(JNIEnv *env, jclass cls, jfloat x)
@@ -185,13 +185,14 @@ JNIEXPORT void JNICALL Java_com_privalor_basket_math_Matrix_nativeLoadOrtho2D(JN
 	p[13] = 2.0f * cy / height;
 }
 
-/* angle in degrees, about the z axis */
+/* angle in degrees, counter-clockwise on the y-down screen: PoolStick turns by 180 - aim to lie
+ * behind the cue ball */
 JNIEXPORT void JNICALL Java_com_privalor_basket_math_Matrix_nativePushRotation2D(JNIEnv *env, jclass cls,
 		jobject m, jfloat angle)
 {
 	float *p = fbuf(env, m);
 	float c = cosf(angle * DEG2RAD);
-	float s = sinf(angle * DEG2RAD);
+	float s = -sinf(angle * DEG2RAD);
 	int i;
 	for (i = 0; i < 4; i++) {
 		float a0 = p[i];
