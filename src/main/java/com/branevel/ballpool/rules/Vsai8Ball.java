@@ -81,11 +81,11 @@ public class Vsai8Ball extends VsaiRuleBase
 						return false;
 				return true;
 			case 1:
-				// In the open table, the 8 is a legal target only when balls 1-14 other than 8 are
-				// all gone; ball 15 is not checked.
+				// In the open table, the 8 is a legal target only when balls 1-15 other than 8 are
+				// all gone.
 				if(ball_number == 8)
 				{
-					for(int i = 1; i < 15; i ++)
+					for(int i = 1; i < 16; i ++)
 					{
 						if(i == 8) continue;
 						if(!balls[i].isAvailable)
