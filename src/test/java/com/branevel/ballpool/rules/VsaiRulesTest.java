@@ -115,6 +115,16 @@ public class VsaiRulesTest extends GameTest {
 		shot(8, 0, 8);
 		assertEquals(PoolRule.STATE_END, rs.state);
 		assertEquals(0, rs.winner);
+
+		// On the open table the 8 is a legal target only once every other object ball is gone.
+		rack(new Vsai8Ball());
+		shot(1, 1, 3);
+		for (int b = 1; b < 15; b++) {
+			table.balls[b].isAvailable = b == 8;
+		}
+		assertFalse(rule.isAvailableTarget(rs, table.balls, 8));
+		table.balls[15].isAvailable = false;
+		assertTrue(rule.isAvailableTarget(rs, table.balls, 8));
 	}
 
 	@Test
