@@ -1,5 +1,6 @@
 package com.branevel.ballpool;
 
+import com.branevel.ballpool.engine.PoolBall;
 import com.branevel.ballpool.scene.GameScene;
 
 /** What the game shows, in words: the current scene, its state and an open dialog. */
@@ -17,6 +18,12 @@ public class Screen {
 		} else if (id == Main.SCENE_GAME) {
 			GameScene game = main.game_scene;
 			s.append(": ").append(game.rule.getClass().getSimpleName());
+			int balls = 0;
+			for (PoolBall ball : game.table.balls) {
+				balls += ball.isAvailable ? 1 : 0;
+			}
+			s.append(", player ").append(game.table.roundstate.currentPlayer + 1).append(" to play, ")
+					.append(balls).append(" balls on the table");
 			if (game.pauseMenu.isVisible()) {
 				s.append(", paused");
 			}
