@@ -101,8 +101,8 @@ public class CubeWallpaper1 extends WallpaperService {
 			Bitmap d = BitmapFactory.decodeResource(getResources(), R.drawable.bg_carpet, options);
 			background = Bitmap.createScaledBitmap(d, width, height, true);
 			// The unscaled decode is freed right away; only the copy stretched to the surface size
-			// is kept.
-			d.recycle();
+			// is kept. At the surface's own size the scaling hands back the decode itself.
+			if (d != background) d.recycle();
 		}
 		
 		private void loadMedal(float p){
@@ -114,7 +114,7 @@ public class CubeWallpaper1 extends WallpaperService {
 			// p scales both sides equally, so the medal keeps its aspect ratio; truncation to int
 			// can round a tiny p down to a zero size.
 			medal = Bitmap.createScaledBitmap(m, (int) (m.getWidth() * p), (int) (m.getHeight() * p),true);
-			m.recycle();
+			if (m != medal) m.recycle();
 		}
 
 		private void update() {
