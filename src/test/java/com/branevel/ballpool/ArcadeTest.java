@@ -45,6 +45,9 @@ public class ArcadeTest extends GameTest {
 
 		Cue.pot(this, 1, 5, 2500);
 		assertTrue(Cue.settle(this));
+		// The pot's reward notice shows its own image.
+		SimpleContainer rewards = (SimpleContainer) Cue.get(g, "reward_container");
+		assertTrue(until(() -> rewards.getCount() > 0 && ((ImageSprite) rewards.getChild(0)).getTexture() != null, 60));
 		assertEquals(0, g.table.roundstate.winner);
 		assertTrue(until(() -> g.gameEndMenu.isVisible(), 300));
 		Cue.dismissRating(this);
