@@ -107,6 +107,24 @@ public class MenuTest extends GameTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/**
+	 * The online screens, not reached from the menu today, opened as the game opens them: Back
+	 * leaves the matching screen for the stage choice; there, offline (the profile button beside
+	 * it takes no touch then), a tap on the back button leaves for the menu.
+	 */
+	@Test
+	public void backLeavesTheOnlineScreens() throws Exception {
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		main.postRunnable(() -> main.gotoScene(Main.SCENE_MATCHING));
+		frames(2);
+		back(); // closes the rating dialog that the first result brings
+		assertTrue(until(() -> !main.isDialogIsShowing(7), 30));
+		back();
+		assertEquals(Main.SCENE_STAGE, main.getCurrentSceneId());
+		tap(-325, -190);
+		assertEquals(Main.SCENE_MENU, main.getCurrentSceneId());
+	}
+
 	private void tapTo(float x, float y, int state) {
 		tap(x, y);
 		assertTrue("state " + state, until(() -> main.menu_scene.state == state, 10));

@@ -307,6 +307,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 			button_back = new ButtonSprite(PoolHelper.loadTexture(R.drawable.button_back));
 			addChild(button_back);
 			button_back.id = BUTTON_ID_BACK;
+			button_back.handler = this;
 			button_back.setPosition(-325, -190);
 			button_back.insideScale = 1.2f;
 			text_coin = 
@@ -690,6 +691,9 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 			} else {
 				Main.app.showDialogX(4,true);
 			}
+			break;
+		case BUTTON_ID_BACK:
+			main.gotoScene(4);
 			break;
 		case BUTTON_ID_REJECT:
 			button_accept.setVisible(false);

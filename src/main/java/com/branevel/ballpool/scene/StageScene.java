@@ -89,6 +89,8 @@ public class StageScene extends Layer implements
 		
 		button_back = new ButtonSprite(PoolHelper.loadTexture(R.drawable.button_back));
 		button_back.setPosition(-325, -190);
+		button_back.id = BT_ID_BACK;
+		button_back.handler = this;
 		addChild(button_back);
 		
 		button_coin = Utils.bt(ta.findRegion("btcoin"), 0, 1.0f, 1.2f, 1.2f, this);
