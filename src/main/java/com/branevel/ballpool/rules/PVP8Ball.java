@@ -121,9 +121,9 @@ public class PVP8Ball extends VsaiRuleBase {
 		case PoolRule.CAMP_STATE_OPEN:
 			{
 				// While the table is open, the 8 is only a legal target once every ball from 1 to
-				// 14 except 8 is gone. Ball 15 is not checked by this loop.
+				// 15 except 8 is gone.
 				if (ball == 8) {
-					for (int i = 1; i < 15; ++i) {
+					for (int i = 1; i < 16; ++i) {
 						if (i != 8) {
 							if (ballList[i].isAvailable) {
 								flag = false;

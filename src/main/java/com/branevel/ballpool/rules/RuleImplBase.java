@@ -298,9 +298,9 @@ public class RuleImplBase implements PoolRule {
             float dx = x - holePosition[3 * i];
             float dy = y - holePosition[3 * i + 1];
             float dist2 = dx * dx + dy * dy;
-            // Compares the squared distance against scale plus the hole radius, not a squared
-            // radius.
-            if (dist2 < balls[ball_index].scale + holePosition[3 * i + 2]) return false;
+            // The ball must clear the hole: its radius plus the hole radius, squared.
+            float r = balls[ball_index].scale + holePosition[3 * i + 2];
+            if (dist2 < r * r) return false;
         }
         return true;
     }

@@ -64,8 +64,11 @@ public class Vsai9Ball extends VsaiRuleBase {
     @Override
     public void newMatch(RoundState rstate, PoolBall[] pballs, PoolHole[] pholes) {
         GameRoundState state=(GameRoundState)rstate;
+        state.campstate=CAMP_STATE_BREAKOFF;
         state.fouled=false;
         state.firsthit=-1;
+        state.potcount=0;
+        state.blockcount=0;
         state.pooledball9=false;
         Arrays.fill(state.foulCount, 0);
     }
@@ -135,9 +138,13 @@ public class Vsai9Ball extends VsaiRuleBase {
             return;
         }
         // A 9 lost without being potted is re-spotted, and the shot ends with no foul check or
-        // player switch.
+        // player switch; its per-shot fields are cleared for the next shot.
         if(!pballs[9].isAvailable) {
             putBall(rstate,pballs, 9, 590.1303f, 0.0f, false);
+            gstate.fouled=false;
+            gstate.firsthit=-1;
+            gstate.potcount=0;
+            gstate.blockcount=0;
             return;
         }
         // A shot that neither pots a ball nor reaches a cushion is a foul. So is a shot that never

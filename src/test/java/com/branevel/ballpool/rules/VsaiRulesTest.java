@@ -131,6 +131,9 @@ public class VsaiRulesTest extends GameTest {
 	public void nineBall() {
 		rack(new Vsai9Ball());
 		assertTurn(0, PoolRule.STATE_FREEBALL);
+		// The cue ball in hand may not go over a pocket, here beside the top middle one.
+		assertFalse(rule.canPut(table.balls, 0, 0, -557));
+		assertTrue(rule.canPut(table.balls, 0, 0, -400));
 
 		// A break that pots nothing off fewer than three cushions is a foul.
 		shot(1, 1);
@@ -146,6 +149,17 @@ public class VsaiRulesTest extends GameTest {
 		assertEquals(PoolRule.STATE_END, rs.state);
 		assertEquals(0, rs.winner);
 
+		// The next match breaks again from behind the line, with the last shot's pot forgotten: a
+		// break off two cushions that pots nothing is a foul.
+		table.newMatch();
+		PoolBall cue = table.balls[0];
+		cue.x = 300;
+		rule.checkFreeballArea(rs, cue);
+		assertEquals(-612.5f, cue.x, 0);
+		table.putFreeball();
+		shot(1, 2);
+		assertTurn(1, PoolRule.STATE_FREEBALL);
+
 		// The 9 potted on a foul loses: with the 1 gone, the 2 is the ball to meet first.
 		rack(new Vsai9Ball());
 		shot(1, 0, 1);
@@ -155,5 +169,15 @@ public class VsaiRulesTest extends GameTest {
 		shot(9, 0, 9);
 		assertEquals(PoolRule.STATE_END, rs.state);
 		assertEquals(1, rs.winner);
+
+		// A 9 knocked off the table is spotted again; that shot's foul and first ball do not
+		// carry over, so meeting the 2 first and potting it keeps the turn.
+		rack(new Vsai9Ball());
+		shot(1, 0, 1);
+		table.balls[9].x = 2000;
+		shot(3, 0);
+		assertTrue(table.balls[9].isAvailable);
+		shot(2, 0, 2);
+		assertTurn(0, PoolRule.STATE_WAITING);
 	}
 }
