@@ -153,6 +153,37 @@ public class ArcadeTest extends GameTest {
 	}
 
 	/**
+	 * After a scratch on a shot that potted a ball, the next shot starts afresh: the pocket's
+	 * extra cue is not given again, and a shot that pots nothing costs its cue.
+	 */
+	@Test
+	public void levelRuleStartsTheShotAfterAScratchAfresh() {
+		LevelRule rule = new LevelRule();
+		assertTrue(rule.init(0, 1, "3 0 0 -705 0 1 0 0 2 300 0"));
+		PoolBall[] balls = { new PoolBall(null), new PoolBall(null), new PoolBall(null) };
+		PoolHole[] holes = new PoolHole[6];
+		for (int i = 0; i < holes.length; i++) {
+			holes[i] = new PoolHole(null);
+		}
+		rule.resetBalls(balls, holes);
+		LevelRule.GameRoundState rs = (LevelRule.GameRoundState) rule.createRoundState();
+		rule.resetRoundState(rs);
+		holes[2].effect_type = LevelRule.HOLE_ADD_CUE;
+		rule.onHitBall(rs, 0, 1, balls);
+		rule.onPotBall(rs, 1, balls, holes[2]);
+		balls[1].isAvailable = false;
+		balls[0].isAvailable = false;
+		rule.onRoundOver(rs, balls, holes);
+		assertEquals(5, rs.restTime);
+		assertEquals(3, rs.state);
+
+		rule.onHitBall(rs, 0, 2, balls);
+		rule.onRoundOver(rs, balls, holes);
+		assertEquals(4, rs.restTime);
+		assertEquals(1, rs.state);
+	}
+
+	/**
 	 * A won level's stars come from the cues left: 1 below 3, 2 for 3 or 4, 3 from 5; more stars
 	 * outrank a higher score, a worse result keeps the saved one, and a lost level saves nothing.
 	 */

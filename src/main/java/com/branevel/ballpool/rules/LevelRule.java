@@ -294,9 +294,9 @@ public class LevelRule extends RuleImplBase {
             if (resultType > -2 && this.event_listener != null) {
                 this.event_listener.onRoundOver(gameRoundState.restTime, resultType);
             }
-            // After a scratch the per-shot state (potInOneBreak, hole_type_top, firsthit) is left
-            // as is and the cue ball is placed again. The match is only won when the scratch came
-            // with the last object ball gone.
+            // After a scratch the cue ball is placed again. The match is only won when the scratch
+            // came with the last object ball gone. Either way the per-shot state (potInOneBreak,
+            // hole_type_top, firsthit) and the pocket effects are then cleared for the next shot.
             if (!poolBalls[0].isAvailable) {
                 if (remaining == 0) {
                     roundState.state = 4;
@@ -310,18 +310,16 @@ public class LevelRule extends RuleImplBase {
                 roundState.state = 3;
                 // The cue ball goes back to (-705, 0) with state 3, which awaits placement.
                 this.putBall(roundState, poolBalls, 0, -705f, 0f, this.isPractice);
-            } else {
-                if (roundState.potInOneBreak == 0) {
-                    roundState.combo = 0;
-                }
-                roundState.potInOneBreak = 0;
-                gameRoundState.hole_type_top = 0;
-                gameRoundState.firsthit = -1;
-                gameRoundState.potcount = 0;
-                int holeCount = poolHoles.length;
-                for (int i = 0; i < holeCount; ++i) {
-                    poolHoles[i].effect_type = -1;
-                }
+            } else if (roundState.potInOneBreak == 0) {
+                roundState.combo = 0;
+            }
+            roundState.potInOneBreak = 0;
+            gameRoundState.hole_type_top = 0;
+            gameRoundState.firsthit = -1;
+            gameRoundState.potcount = 0;
+            int holeCount = poolHoles.length;
+            for (int i = 0; i < holeCount; ++i) {
+                poolHoles[i].effect_type = -1;
             }
             // Pocket effects for the next shot are placed only while object balls remain. Certain
             // stage and level ranges block one or two random pockets instead of the level's own
