@@ -222,12 +222,12 @@ public class PoolTable extends WindowContainer {
 					vh = b.force;
 				else
 					vh = -b.force;
-				
-				ball.vx -= vh * dy;
-				ball.vy += vh * dx;
-				
-				ball.w -= ROLL_K * vh / rule.getBallRadius();
 			}
+			
+			ball.vx -= vh * dy;
+			ball.vy += vh * dx;
+			
+			ball.w -= ROLL_K * vh / rule.getBallRadius();
 			
 			ball.vx *= BLOCK_HIT_LOST;
 			ball.vy *= BLOCK_HIT_LOST;

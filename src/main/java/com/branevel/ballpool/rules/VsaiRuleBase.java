@@ -378,7 +378,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				} else if (level == maxlevel) {
 					// On equal levels, a pot prefers the straighter cut and a hit prefers the
 					// shorter distance.
-					if (level == 2 && cosda > besta_cosda) {
+					if (level >= 2 && cosda > besta_cosda) {
 						flag = true;
 					} else if (level == 1 && score < besta_score) {
 						flag = true;
