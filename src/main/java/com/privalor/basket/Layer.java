@@ -26,10 +26,10 @@ public class Layer extends ContainerBase{
 	@Override
 	public boolean onTouchDown(int pos) {
 		MotionService.MotionPoint mp = MotionService.getPoint(pos);
-		// Touch point is shifted so the layer's centre is the origin: on a 480x320 layer a touch
-		// at (240,160) becomes (0,0).
-		float x = mp.x - width/2;
-		float y = mp.y - height/2;
+		// Touch point is shifted into the layer's space, as the projection centred on (centerx,
+		// centery) draws it: on a 480x320 layer a touch at (240,160) becomes (centerx,centery).
+		float x = mp.x - width/2 + centerx;
+		float y = mp.y - height/2 + centery;
 		// Walks children from last to first, so the child committed last gets the first chance at
 		// the touch.
 		for(int i=arrUsed-1;i>=0;--i){
@@ -37,9 +37,9 @@ public class Layer extends ContainerBase{
 			if(children[i].isVisible() && !(children[i].alpha <= 0.0f) && children[i] instanceof Motionable){
 				Motionable m = (Motionable)children[i]; 
 				if(m.isInside(x,y)){
-					// The half-size offset is stored so later move and over callbacks get the same
-					// centred coordinates as onMotionBegin.
-					MotionService.startMotion(pos,m,width/2,height/2);
+					// The same offset is stored so later move and over callbacks get the same
+					// layer coordinates as onMotionBegin.
+					MotionService.startMotion(pos,m,width/2-centerx,height/2-centery);
 					return true;
 				}
 			}

@@ -116,8 +116,16 @@ public class MotionService {
 							break;
 						case MotionEvent.ACTION_MOVE:
 							break;
-						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
+							// A cancel ends the whole gesture, so every pointer still down is released.
+							for (int i=0; i<MAX_MOTION_POINT_COUNT; ++i) {
+								if (mPoints[i].pressing) {
+									mPoints[i].upcount++;
+									mPoints[i].pressing = false;
+								}
+							}
+							break;
+						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_OUTSIDE:
 						case MotionEvent.ACTION_POINTER_UP:
 							mPoints[pointerId].upcount++;

@@ -1,8 +1,12 @@
 package com.privalor.basket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import com.branevel.ballpool.PoolHelper;
 import com.branevel.ballpool.R;
@@ -12,11 +16,19 @@ import com.branevel.ballpool.sprite.BitmapFont;
 import com.branevel.ballpool.sprite.NinePatchSprite;
 import com.branevel.ballpool.sprite.PoolStick;
 import com.branevel.ballpool.sprite.TileTextureFont;
+import com.privalor.basket.interfaces.Animation;
 import com.privalor.basket.interfaces.Engine;
+import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.MathUtil;
+import com.privalor.basket.math.Quaternion;
+import com.privalor.basket.opengl.AndroidGL20;
+import com.privalor.basket.resources.AssetsLocation;
 import com.privalor.basket.resources.HWResourceManager;
+import com.privalor.basket.resources.ShaderProgram;
+import com.privalor.basket.resources.StringCodeLocation;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureAtlas;
+import com.privalor.basket.resources.TileAnimation;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
 
@@ -33,6 +45,8 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rules the scenes rest on below the screens: the native matrix and buffer writers, the atlases and
@@ -279,6 +293,174 @@ public class EngineRulesTest {
 		assertEquals(0, font.getVerticesCount());
 		assertEquals(0, font.getTextBound().width, 0);
 		assertEquals(lineHeight, font.getTextBound().height, 0);
+	}
+
+	/**
+	 * A layer centred off its middle (as GameScene shakes) is hit where it draws: a touch on the
+	 * pixel where the layer point (50, 30) appears reaches the child there, and the motion starts
+	 * at (50, 30) in layer space.
+	 */
+	@Test
+	public void layerTouchFollowsItsCentre() {
+		Layer layer = new Layer(1, 800, 480);
+		layer.centerx = 6;
+		layer.centery = -4;
+		Spot spot = new Spot();
+		layer.addChild(spot);
+		MotionService.MotionPoint mp = MotionService.getPoint(0);
+		// the ortho maps layer x to pixel x - centerx + 400 and layer y to pixel y - centery + 240
+		mp.x = 50 - 6 + 400;
+		mp.y = 30 + 4 + 240;
+		layer.onTouchDown(0);
+		MotionService.cancelMotion(0);
+		assertEquals(50, spot.beginX, 1e-4);
+		assertEquals(30, spot.beginY, 1e-4);
+	}
+
+	/**
+	 * A gesture the system cancels with two fingers down ends both: each pointer is reported up
+	 * and each target gets its over, and neither is left pressing.
+	 */
+	@Test
+	public void cancelReleasesEveryPointer() {
+		List<Integer> ups = new ArrayList<>();
+		MotionService.Handler handler = new MotionService.Handler() {
+			@Override
+			public void onTouchDown(int pointerId) {
+			}
+
+			@Override
+			public void onTouchUp(int pointerId) {
+				ups.add(pointerId);
+			}
+		};
+		Spot first = new Spot(), second = new Spot();
+		MotionService.processMotionEvent(twoFingers(MotionEvent.ACTION_DOWN, 1));
+		MotionService.processMotionEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN
+				| (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+		MotionService.onLogicFrame(handler);
+		MotionService.startMotion(0, first);
+		MotionService.startMotion(1, second);
+		MotionService.processMotionEvent(twoFingers(MotionEvent.ACTION_CANCEL, 2));
+		MotionService.onLogicFrame(handler);
+		assertEquals(List.of(0, 1), ups);
+		assertEquals(1, first.overs);
+		assertEquals(1, second.overs);
+		assertFalse(MotionService.getPoint(1).pressing);
+	}
+
+	/** 90 degrees about an unnormalized z axis: a unit quaternion of half the angle. */
+	@Test
+	public void quaternionLoadsAUnitHalfAngleRotation() {
+		Quaternion q = new Quaternion();
+		q.loadWith(90, 0, 0, 2);
+		float h = (float) Math.sqrt(0.5);
+		assertEquals(h, q.c, 1e-5);
+		assertEquals(0, q.x, 1e-6);
+		assertEquals(0, q.y, 1e-6);
+		assertEquals(h, q.z, 1e-5);
+	}
+
+	/**
+	 * An asset that is not there reads as null, and a texture on it fails to load; loading passes
+	 * over that texture: the ticks end and the textures around it load.
+	 */
+	@Test
+	public void unreadableAssetsLoadAsNothing() {
+		assertNull(new AssetsLocation("no_such_asset").content());
+
+		Texture before = new Texture(new AssetsLocation("guide.png"));
+		// Robolectric decodes any bytes as an image, so this texture's asset goes missing instead
+		AssetsLocation gone = new AssetsLocation("guide.png");
+		Texture broken = new Texture(gone);
+		gone.path = "no_such_asset.png";
+		Texture after = new Texture(new AssetsLocation("roleicons.png"));
+		before.active();
+		broken.active();
+		after.active();
+		AndroidGL20 gl = new AndroidGL20();
+		HWResourceManager.startLoadResource(gl, null);
+		int ticks = 0;
+		while (HWResourceManager.loadResourceTick(gl, null)) {
+			assertTrue("loading never ends", ++ticks < 10);
+		}
+		assertTrue(before.isLoaded());
+		assertTrue(after.isLoaded());
+		assertFalse(broken.isLoaded());
+	}
+
+	/** A non-repeating animation that has ended stays ended on the ticks after. */
+	@Test
+	public void finishedAnimationKeepsTicking() {
+		Animation animation = new TileAnimation(new Texture(new AssetsLocation("guide.png")), 16, 16, 1, 2,
+				new long[] { 10, 10 });
+		Object state = animation.createState();
+		animation.setRepeat(state, false);
+		assertTrue(animation.tickState(state, 15));
+		assertFalse(animation.tickState(state, 10));
+		assertFalse(animation.tickState(state, 16));
+	}
+
+	/** An unloaded shader is no longer loaded, and loads again. */
+	@Test
+	public void unloadedShaderLoadsAgain() {
+		AndroidGL20 gl = new AndroidGL20();
+		ShaderProgram program = new ShaderProgram(new StringCodeLocation("void main() {}"),
+				new StringCodeLocation("void main() {}"), new String[] { "a_Position" });
+		program.load(gl);
+		assertTrue(program.isLoaded());
+		program.unload(gl);
+		assertFalse(program.isLoaded());
+		program.load(gl);
+		assertTrue(program.isLoaded());
+	}
+
+	/** A 6 x 6 touch target around (50, 30) that keeps where its motion began and counts its overs. */
+	static class Spot extends SimpleContainer implements Motionable {
+		float beginX = Float.NaN, beginY = Float.NaN;
+		int overs;
+
+		Spot() {
+			super(0);
+		}
+
+		@Override
+		public void onMotionBegin(int pointerId, float x, float y) {
+			beginX = x;
+			beginY = y;
+		}
+
+		@Override
+		public void onMotionOver(int pointerId, float x, float y) {
+			overs++;
+		}
+
+		@Override
+		public void onMotionMove(int pointerId, float x, float y) {
+		}
+
+		@Override
+		public void onMotionCancel(int pointerId) {
+		}
+
+		@Override
+		public boolean isInside(float x, float y) {
+			return Math.abs(x - 50) < 3 && Math.abs(y - 30) < 3;
+		}
+	}
+
+	/** An event with the first count of two fingers, ids 0 and 1. */
+	private static MotionEvent twoFingers(int action, int count) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 100 + 100 * i;
+			coords[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {

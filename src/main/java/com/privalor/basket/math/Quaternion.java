@@ -32,12 +32,12 @@ public class Quaternion {
     }
 
     public void loadWith(float angle, float x, float y, float z) {
-        // Half the inverse axis length, so the axis needs no prior normalizing. For axis (0, 0, 2)
-        // it is 0.25, giving z = 0.5 * sin(angle). A zero axis divides by zero and yields
-        // non-finite values.
-        final float ilen2 = 0.5f / MathUtil.sqrt(x * x + y * y + z * z);
-        final float cos = MathUtil.cos(angle);
-        final float sin = MathUtil.sin(angle);
+        // The inverse axis length, so the axis needs no prior normalizing, and half the angle, as
+        // a unit quaternion holds. For axis (0, 0, 2) it is 0.5, giving z = sin(angle / 2). A zero
+        // axis divides by zero and yields non-finite values.
+        final float ilen2 = 1f / MathUtil.sqrt(x * x + y * y + z * z);
+        final float cos = MathUtil.cos(angle / 2);
+        final float sin = MathUtil.sin(angle / 2);
 
         this.c = cos;
         this.x = ilen2 * x * sin;

@@ -32,6 +32,9 @@ public class AssetsLocation implements Location {
 	public byte[] content() {
 		InputStream inputStream = open();
 		byte[] data = null;
+		if (inputStream == null) {
+			return null;
+		}
 		try {
 			data = Util.InputStreamToByteArray(inputStream);
 			// The stream is closed only when reading succeeds.

@@ -137,7 +137,13 @@ public class HWResourceManager {
 
 		HWResource hwr = activeResources.get(loadingResource);
 		if (hwr != null && !hwr.isLoaded()) {
+			// Taken before the load, which may drop a failing resource from this list; a resource
+			// that does not load is passed over, so loading still ends.
+			int next = activeResources.next(loadingResource);
 			activeResources.get(loadingResource).load(gl);
+			if (!hwr.isLoaded()) {
+				loadingResource = next;
+			}
 		}
 
 		while (loadingResource >= 0) {

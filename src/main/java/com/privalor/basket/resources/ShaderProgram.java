@@ -63,10 +63,11 @@ public class ShaderProgram implements HWResource {
 	}
 
 	public void unload(GLCommon gl) {
-		// The id is left unchanged, so isLoaded still reports true afterwards.
+		// The id is cleared, so isLoaded reports false and a later load makes the program again.
 		if (shaderId != 0 && gl.glVersion() >= 131072) {
 			GL20 gl20 = (GL20) gl;
 			gl20.glDeleteProgram(shaderId);
+			shaderId = 0;
 		}
 	}
 

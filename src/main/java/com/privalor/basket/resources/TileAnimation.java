@@ -123,6 +123,10 @@ public class TileAnimation implements Animation {
 	@Override
 	public boolean tickState(Object state, long delta) {
 		State localState = (State)state;
+		// A non-repeating animation that has ended stays ended.
+		if (localState.curFrame >= frameIntervals.length) {
+			return false;
+		}
 		
 		localState.curFrameTime += delta;
 		// Skips as many frames as delta covers. A zero interval with repeat on loops forever.
