@@ -250,6 +250,7 @@ public class SingleThreadGameEngine implements Engine,MotionService.Handler{
 	}
 	
 	protected void onLogicFrame(long diffTime){
+		lastTime = SystemClock.uptimeMillis();
 		Time.updateLoop();
 		FPSCounter.onLoop();
 		MotionService.onLogicFrame(this);

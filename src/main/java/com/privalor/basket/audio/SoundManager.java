@@ -61,13 +61,16 @@ public class SoundManager {
 	}
 
 	/**
-	 * Any old player is only paused, not released; the new one loops and starts only when music is
-	 * on and the app is not paused.
+	 * Any old player is paused and released; the new one loops and starts only when music is on
+	 * and the app is not paused.
 	 */
 	public static void setBgMusic(MediaPlayer bgMusic) {
 		boolean needPlay = (musicOn && !paused);
 		if ((bgm != null) && needPlay && bgm.isPlaying()) {
 			bgm.pause();
+		}
+		if (bgm != null) {
+			bgm.release();
 		}
 		bgm = bgMusic;
 		if (bgm != null) {
@@ -117,13 +120,14 @@ public class SoundManager {
 	}
 
 	/**
-	 * Stops the player loop after its next dequeued sound; a later getInstance builds a new
+	 * Stops the player loop, waking its thread from the queue; a later getInstance builds a new
 	 * manager and thread.
 	 */
 	public static void dispose() {
 		try {
 			if (_instance != null) {
 				_instance.running = false;
+				_instance.player.interrupt();
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -131,7 +135,8 @@ public class SoundManager {
 		_instance = null;
 	}
 
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread player;
 	private static SoundManager _instance;
 	public static SoundManager getInstance() {
 		if (_instance == null) {
@@ -146,7 +151,8 @@ public class SoundManager {
 	 */
 	private SoundManager() {
 		running = true;
-		new Thread(soundPlayer).start();
+		player = new Thread(soundPlayer);
+		player.start();
 	}
 
 	/**
@@ -207,7 +213,7 @@ public class SoundManager {
 
 		public void run() {
 			try {
-				// take blocks, so a cleared running flag is only seen after another sound arrives.
+				// take blocks until a sound arrives or dispose interrupts it.
 				while (running) {
 					consume(queue.take());
 				}

@@ -40,6 +40,7 @@ public class AssetsLocation implements Location {
 			// The stream is closed only when reading succeeds.
 			inputStream.close();
 		} catch (IOException e) {
+			Log.e("Basket", "Cannot read asset " + path);
 			data = null;
 		}
 

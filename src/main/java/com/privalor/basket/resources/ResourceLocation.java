@@ -1,5 +1,7 @@
 package com.privalor.basket.resources;
 
+import android.util.Log;
+
 import com.privalor.basket.util.Util;
 
 import java.io.IOException;
@@ -27,6 +29,7 @@ public class ResourceLocation implements Location {
 			// The stream is closed only when reading succeeds.
 			inputStream.close();
 		} catch (IOException e) {
+			Log.e("Basket", "Cannot read resource " + id);
 			data = null;
 		}
 

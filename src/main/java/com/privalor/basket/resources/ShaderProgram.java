@@ -35,11 +35,12 @@ public class ShaderProgram implements HWResource {
 			gl20.glDeleteShader(vid);
 			gl20.glDeleteShader(fid);
 
-			// Attribute i is bound to slot i; the locations are then read back into
-			// attributesIndex.
+			// Attribute i is bound to slot i and the program linked again, since bindings take
+			// effect only at a link; the locations are then read back into attributesIndex.
 			for (int i = 0; i < attributes.length; i++) {
 				gl20.glBindAttribLocation(shaderId, i, attributes[i]);
 			}
+			gl20.glLinkProgram(shaderId);
 			for (int i = 0; i < attributes.length; i++) {
 				attributesIndex[i] = gl20.glGetAttribLocation(shaderId,
 						attributes[i]);

@@ -78,7 +78,6 @@ public class Texture implements HWResource {
 						canvas.drawBitmap(bmp, 0, 0, paint);
 						canvas.save();
 						bmp.recycle();
-						is.close();
 						System.gc( );
 						bitmap = scaled;
 					}
@@ -88,6 +87,17 @@ public class Texture implements HWResource {
 			{
 				e.printStackTrace();
 				Log.d("Basket", "Texture.getBitmap() error, bad asset?");
+			}
+			finally
+			{
+				// Closed whether or not the decode succeeds.
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+				}
 			}
 		}
 		

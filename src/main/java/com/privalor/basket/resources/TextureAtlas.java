@@ -32,14 +32,13 @@ public class TextureAtlas {
 		
 		public AtlasRegion() {}
 		
-		/**
-		 * offset_x and offset_y are accepted but not stored.
-		 */
 		public AtlasRegion(int index, Texture texture, boolean rotate, int x, int y, int width, int height, int offset_x, int offset_y, int original_width, int original_height) {
 			super(texture, x, y, width, height);
 			
 			this.index = index;
 			this.rotate = rotate;
+			this.offset_x = offset_x;
+			this.offset_y = offset_y;
 			this.original_width = original_width;
 			this.original_height = original_height;
 		}
@@ -68,7 +67,7 @@ public class TextureAtlas {
 		}
 		
 		/**
-		 * Used by the parser; offset_x and offset_y are not stored here either.
+		 * Used by the parser.
 		 */
 		public void init(int index, Texture texture, boolean rotate, int x, int y, int width, int height, int offset_x, int offset_y, int original_width, int original_height) {
 			this._texture = texture;
@@ -76,6 +75,8 @@ public class TextureAtlas {
 			
 			this.index = index;
 			this.rotate = rotate;
+			this.offset_x = offset_x;
+			this.offset_y = offset_y;
 			this.original_width = original_width;
 			this.original_height = original_height;
 		}

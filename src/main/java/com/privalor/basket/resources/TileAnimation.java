@@ -85,10 +85,8 @@ public class TileAnimation implements Animation {
 	@Override
 	public boolean commitWith(Engine engine, Object state, Object sprite) {
 		State localState = (State)state;
-		// The frame result is ignored and this always returns true.
-		commitWith(engine, localState.curFrame, sprite);
-		
-		return true;
+		// False past the last frame, when nothing was filled in.
+		return commitWith(engine, localState.curFrame, sprite);
 	}
 
 	@Override

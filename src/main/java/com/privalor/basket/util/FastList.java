@@ -137,9 +137,10 @@ public class FastList<Type> {
      * @param p текущий
      */
     public void release(int prev, int p) {
-        // When the head is removed, its element reference is not cleared.
+        // The removed cell's element reference is cleared in both cases.
         if (p == first) {
             p = first;
+            list[p] = null;
             first = next[first];
         } else {
             list[p] = null;

@@ -52,7 +52,7 @@ public class MatrixStack {
      *
      * @return экземпляр стека
      */
-    public MatrixStack getInstance() {
+    public static MatrixStack getInstance() {
         // Lazily creates one shared stack with no synchronisation.
         if (instance == null)
             instance = new MatrixStack();
