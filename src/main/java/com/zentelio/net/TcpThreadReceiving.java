@@ -5,6 +5,7 @@ import com.zentelio.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -42,11 +43,15 @@ public class TcpThreadReceiving extends Thread
 				int packetLen = 0;
 				byte[] packetLenByte = new byte[4];
 				int nRead = 0, len;
-				// Loops until four bytes arrive or read returns 0 or -1; at end of stream fewer
-				// bytes stay in the array.
+				// Loops until four bytes arrive or read returns 0 or -1; -1 is the end of the
+				// stream, a lost connection handled like any read failure.
 				while((len = bufferedReader.read(packetLenByte, nRead, 4 - nRead)) > 0) 
 				{
 		            nRead += len; 
+				}
+				if (len < 0)
+				{
+					throw new EOFException();
 				}
 				// 结束则退出
 				if (quit)
@@ -70,6 +75,10 @@ public class TcpThreadReceiving extends Thread
 					while ((len = bufferedReader.read(packetLenByte, nRead, 4 - nRead)) > 0) 
 					{
 			            nRead += len; 
+					}
+					if (len < 0)
+					{
+						throw new EOFException();
 					}
 					// 如果QUIT则退出
 					if (quit)
@@ -102,12 +111,15 @@ public class TcpThreadReceiving extends Thread
 								received.write(chunk, 0, len);
 								nRead += len;
 							}
+							if (len < 0)
+							{
+								throw new EOFException();
+							}
 							// 如果QUIT就退出
 							if (quit)
 							{
 								break;
 							}
-							// If the stream ended early, data is shorter than packetLen.
 							byte[] data = received.toByteArray();
 							// 在控制器里面处理
 							callback.onMessageReceived(req, data);

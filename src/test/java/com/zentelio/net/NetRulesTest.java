@@ -2,6 +2,7 @@ package com.zentelio.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zentelio.model.ItemManager;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -107,5 +109,57 @@ public class NetRulesTest {
 		assertEquals(4321, items.getCoin());
 		assertEquals(3, items.getLevel());
 		assertTrue(items.hasStick(2));
+	}
+
+	/**
+	 * The server drops the connection three times: inside a body, after a length, and between
+	 * frames. No cut-off frame is delivered as a message; each receiver takes the end of the
+	 * stream as a lost connection, closes it and connects again, and once the server is gone the
+	 * last receiver ends instead of spinning on the closed stream.
+	 */
+	@Test
+	public void aClosedStreamEndsTheReceiverAndDeliversNoCutOffFrame() throws Exception {
+		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(10000);
+		NetConnect.SERVER_HOST = "127.0.0.1";
+		NetConnect.SERVER_PORT = server.getLocalPort();
+		final List<Integer> apis = new ArrayList<Integer>();
+		probe = new NetConnect.SocketCallBack() {
+			public boolean accept(int api) {
+				apis.add(api);
+				return false;
+			}
+		};
+		NetManager.getInstance().addRecvMsgListener(probe);
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(frame);
+		out.writeInt(4 + 10);
+		out.writeInt(116);
+		out.write(new byte[10]);
+
+		assertTrue(NetManager.getInstance().Connect());
+		for (int cut : new int[] { 4 + 4 + 3, 4, 0 }) {
+			Socket client = server.accept();
+			client.getOutputStream().write(Arrays.copyOf(frame.toByteArray(), cut));
+			if (cut == 0) {
+				server.close();
+			}
+			client.close();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (receiverAlive() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertFalse("a receiver still runs", receiverAlive());
+		assertEquals(new ArrayList<Integer>(), apis);
+	}
+
+	private static boolean receiverAlive() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof TcpThreadReceiving && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
