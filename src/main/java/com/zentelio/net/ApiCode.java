@@ -17,7 +17,7 @@ public class ApiCode
 	 */
 	public static final int LOST_CONNECTION = -1;
 	public static final int TIME_OUT = -2;
-	public static final int KICK_OFF = 3;
+	public static final int KICK_OFF = -3;
 	
 	//请求
 	public static final int API_LOGIN_REQUEST = 1;//登陆
