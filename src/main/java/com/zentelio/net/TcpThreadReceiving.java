@@ -16,7 +16,7 @@ public class TcpThreadReceiving extends Thread
 	private NetConnect communication;
 	private Socket socket;
 	private TcpClient.TcpCallBack callback;
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	
 	public TcpThreadReceiving(NetConnect communication, BufferedInputStream bufferedReader
 			, Socket sock, TcpClient.TcpCallBack tcpCallBack)
