@@ -13,8 +13,11 @@ import com.branevel.ballpool.R;
 import com.branevel.ballpool.rules.RuleImplBase;
 import com.branevel.ballpool.rules.Time8Ball1P;
 import com.branevel.ballpool.sprite.BitmapFont;
+import com.branevel.ballpool.sprite.CoinImageParticle;
 import com.branevel.ballpool.sprite.NinePatchSprite;
 import com.branevel.ballpool.sprite.PoolStick;
+import com.branevel.ballpool.sprite.ProgressCircleSprite;
+import com.branevel.ballpool.sprite.ProgressSprite;
 import com.branevel.ballpool.sprite.TileTextureFont;
 import com.privalor.basket.interfaces.Animation;
 import com.privalor.basket.interfaces.Engine;
@@ -413,6 +416,53 @@ public class EngineRulesTest {
 		assertFalse(program.isLoaded());
 		program.load(gl);
 		assertTrue(program.isLoaded());
+	}
+
+	/**
+	 * The progress bar and circle hand the renderer buffers that hold every vertex they draw (two
+	 * floats of four bytes each); the circle is drawn at the size it is given, not its art's.
+	 */
+	@Test
+	public void progressSpritesDrawEveryVertexAtTheirSize() throws Exception {
+		MatrixStack stack = new MatrixStack();
+		Engine engine = (Engine) Proxy.newProxyInstance(Engine.class.getClassLoader(),
+				new Class<?>[] { Engine.class }, (proxy, method, args) -> stack);
+		ProgressSprite bar = new ProgressSprite(PoolHelper.loadTextureAtlas("matching.pack").findRegion("pro"));
+		bar.setProgress(0.5f);
+		SpriteBase.SpriteSnapshot snapshot = commit(bar, engine);
+		assertTrue(snapshot.vertexBuffer.remaining() >= snapshot.count * 8);
+
+		ProgressCircleSprite circle = new ProgressCircleSprite(
+				PoolHelper.loadTextureAtlas("gameendbutton.pack").findRegion("iconbg2"));
+		circle.setSize(circle.getWidth() * 2, circle.getHeight() * 2);
+		circle.setProgress(100);
+		snapshot = commit(circle, engine);
+		assertTrue(snapshot.vertexBuffer.remaining() >= snapshot.count * 8);
+		float top = 0;
+		for (int i = 0; i < snapshot.count; i++) {
+			top = Math.min(top, snapshot.vertexBuffer.order(ByteOrder.nativeOrder()).getFloat(i * 8 + 4));
+		}
+		assertEquals(-circle.getHeight() / 2, top, 1e-3);
+	}
+
+	private static SpriteBase.SpriteSnapshot commit(SpriteBase sprite, Engine engine) throws Exception {
+		SpriteBase.SpriteSnapshot snapshot = new SpriteBase.SpriteSnapshot();
+		Method commitTo = sprite.getClass().getDeclaredMethod("commitTo", Engine.class, Object.class);
+		commitTo.setAccessible(true);
+		assertTrue((Boolean) commitTo.invoke(sprite, engine, snapshot));
+		return snapshot;
+	}
+
+	/** A flying coin fades in over its first 0.2 s and out over its last 0.2 s. */
+	@Test
+	public void coinFadesOutAtTheEndOfItsFlight() {
+		CoinImageParticle coins = new CoinImageParticle(1, new Texture(new AssetsLocation("guide.png")));
+		CoinImageParticle.XParticleSprite coin = (CoinImageParticle.XParticleSprite) coins.alloc();
+		coin.time_delay = 0;
+		coins.tick(100);
+		assertEquals(0.5f, coin.alpha, 1e-4);
+		coins.tick(1750);
+		assertEquals(0.75f, coin.alpha, 1e-4);
 	}
 
 	/** A 6 x 6 touch target around (50, 30) that keeps where its motion began and counts its overs. */

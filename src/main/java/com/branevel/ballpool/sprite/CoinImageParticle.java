@@ -82,7 +82,7 @@ public class CoinImageParticle extends StaticImageParticle {
 				}
 				else if( p.time_now>p.time_total - time_show )
 				{
-					p.alpha =  1-(p.time_total-p.time_now)/time_show  ;
+					p.alpha =  (p.time_total-p.time_now)/time_show  ;
 				}
 				// Triangle profile: 0 at pdt 0 and 1, full offset at pdt 0.5, and half offset at
 				// 0.25.

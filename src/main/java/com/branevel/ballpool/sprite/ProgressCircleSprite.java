@@ -63,8 +63,7 @@ public class ProgressCircleSprite extends SpriteBase {
 	
 	/**
 	 * Copies the first size floats of both arrays into their direct buffers. The limit is then set
-	 * to size, counted in floats rather than bytes. commitTo divides that limit by 2 to get the
-	 * vertex count.
+	 * to their bytes, size * 4. commitTo divides that limit by 8 to get the vertex count.
 	 */
 	private void setVerticeTexCoord(int size){
 		((Buffer) this.vertexBuffer).clear();
@@ -72,12 +71,12 @@ public class ProgressCircleSprite extends SpriteBase {
 		// position.
 		this.vertexBuffer.asFloatBuffer().put(vertices, 0, size);		
 		((Buffer) this.vertexBuffer).position(0);
-		((Buffer) this.vertexBuffer).limit(size);
+		((Buffer) this.vertexBuffer).limit(size * 4);
 		
 		((Buffer) this.texcoordBuffer).clear();
 		this.texcoordBuffer.asFloatBuffer().put(texcoords, 0, size);	
 		((Buffer) this.texcoordBuffer).position(0);
-		((Buffer) this.texcoordBuffer).limit(size);
+		((Buffer) this.texcoordBuffer).limit(size * 4);
 	}
 	/**
 	 * The fifth parameter is the second texture coordinate, even though it is named z.
@@ -116,8 +115,8 @@ public class ProgressCircleSprite extends SpriteBase {
 			snap.mode = 5;
 			snap.texture = texture_region.getTexture();
 			snap.start = 0;
-			// The limit holds a float count, so halving it gives the number of two-float vertices.
-			snap.count = vertexBuffer.limit()/2;
+			// The limit holds bytes, so an eighth of it is the number of two-float vertices.
+			snap.count = vertexBuffer.limit()/8;
 			snap.red   = red;
 			snap.green = green;
 			snap.blue  = blue;
@@ -266,9 +265,6 @@ public class ProgressCircleSprite extends SpriteBase {
 			region_center_v = (texture_region.getV() + texture_region.getV2())/2.0f;
 			region_u_hwidth = (texture_region.getU2() - texture_region.getU())/2.0f;
 			region_v_hheight = (texture_region.getV2() - texture_region.getV())/2.0f;
-			// These half sizes are taken from the region only. Later calls to setWidth, setHeight
-			// or setSize change width and height but not these values, so the drawn fan keeps the
-			// region's size.
 			region_hwidth = width/ 2.0f;
 			region_hheight = height/ 2.0f;
 		}
@@ -288,6 +284,9 @@ public class ProgressCircleSprite extends SpriteBase {
 	 * 進捗率に応じた扇形の頂点座標とテクスチャ座標を計算し, バッファーに設定する.
 	 */
 	void updateBuffer() {
+		// The drawn half sizes follow width and height, which setSize, setWidth and setHeight change.
+		region_hwidth = width/ 2.0f;
+		region_hheight = height/ 2.0f;
 		// Converts the percent into a whole number of degrees. For example, 62.5% gives (int)225.0
 		// = 225, which falls in the "angle > 180" band. Values above 100 give 360 or more and land
 		// in the first branch; zero or negative values fall through to the last branch.

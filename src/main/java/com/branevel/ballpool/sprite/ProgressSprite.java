@@ -61,18 +61,18 @@ public class ProgressSprite extends SpriteBase {
     }
 
     /**
-     * The limit is set to i, which is a float count, on buffers measured in bytes. The float view
-     * is written from position 0 whatever the byte buffer's position is.
+     * The limit is set to the i floats' bytes. The float view is written from position 0 whatever
+     * the byte buffer's position is.
      */
     private void setVerticeTexCoord(int i) {
         vertexBuffer.clear();
         vertexBuffer.asFloatBuffer().put(vertices, 0, i);
         vertexBuffer.position(0);
-        vertexBuffer.limit(i);
+        vertexBuffer.limit(i * 4);
         texcoordBuffer.clear();
         texcoordBuffer.asFloatBuffer().put(texcoords, 0, i);
         texcoordBuffer.position(0);
-        texcoordBuffer.limit(i);
+        texcoordBuffer.limit(i * 4);
     }
 
     private void setVertices(int index, float x1, float y1, float tu, float tv) {
