@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Games played through the screen: the menu taps that start them, then the table's own controls
@@ -496,6 +497,27 @@ public class PlayTest extends GameTest {
 		frames(2);
 		assertEquals(Main.SCENE_MENU, main.getCurrentSceneId());
 		assertTrue(until(() -> main.menu_scene.state == MenuScene.STATE_MAINMENU, 10));
+	}
+
+	/**
+	 * A spin drag whose turn ends before the finger lifts (touch taken away, as PVP's turn clock
+	 * does) still lets go of the spin control, so the next turn can drag it again.
+	 */
+	@Test
+	public void spinDragEndedAfterTheTurnLetsGoOfTheSpinControl() throws Exception {
+		startFromVsPanel(113, 115);
+		putCueBall(null);
+		tap(-28, 214); // the spin ball opens its overlay
+		touch(MotionEvent.ACTION_DOWN, -28, 214);
+		gl.frame();
+		assertNotEquals(-1, game().currentBallMotionId);
+		Method touchable = GameScene.class.getDeclaredMethod("setTouchable", boolean.class);
+		touchable.setAccessible(true);
+		touchable.invoke(game(), false);
+		touch(MotionEvent.ACTION_UP, -28, 214);
+		gl.frame();
+		touchable.invoke(game(), true);
+		assertEquals(-1, game().currentBallMotionId);
 	}
 
 	void back() {

@@ -205,12 +205,12 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 		@Override
 		public void onMotionOver(int id, float x, float y) {
+			currentBallMotionId = -1;
 			if (!isTouchable()) {
 				bigPBall.setVisible(false);
 				bigPPosition.setVisible(false);
 				return;
 			}
-			currentBallMotionId = -1;
 			bigPBall.setVisible(false);
 			bigPPosition.setVisible(false);
 		}
