@@ -38,9 +38,8 @@ public class LevelManager {
                     return null;
                 }
 
-                // The stream is left open when the line is found; only the end-of-file path closes
-                // it.
                 if (count == intLine) {
+                    fis.close();
                     return strLine;
                 }
             }

@@ -83,10 +83,7 @@ public class PoolHelper {
         }
     }
 
-    /**
-     * The int key never matches the String keys of _texture_asset, so this never removes anything.
-     */
-    public static void unLoadTextureAsset(int texture_name) {
+    public static void unLoadTextureAsset(String texture_name) {
         if (_texture_asset.containsKey(texture_name)) {
             _texture_asset.remove(texture_name);
         }

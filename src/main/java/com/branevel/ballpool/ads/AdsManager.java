@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 
 /**
  * Singleton. Every getInstance call replaces the shared context, so later ads use the most recent
- * caller's context.
+ * caller's context; a new context also drops the interstitial holder made on the old one.
  */
 public class AdsManager {
     private static AdsManager _instance = null;
@@ -18,6 +18,9 @@ public class AdsManager {
     public static AdsManager getInstance(Context context) {
         if (_instance == null) {
             _instance = new AdsManager();
+        }
+        if (mContext != context) {
+            _instance.interstitialAd = null;
         }
         mContext = context;
         return _instance;

@@ -201,6 +201,7 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 			init_index = 0;
 			icon_index = 0;
 			player_name.setText("");
+			text_level.setText("");
 			text_rank.setText("");
 			text_wins.setText("");
 			text_coins.setText("");

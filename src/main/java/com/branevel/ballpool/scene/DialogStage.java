@@ -89,7 +89,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 		for (int i = 0; i < pending_dialog_array.size(); i++) {
 			IDialog d = pending_dialog_array.get(i);
 			if ((d != null) && (d.getDialogId() == which)) {
-				pending_dialog_array.remove(i);
+				pending_dialog_array.remove(i--);
 			}
 		}
 	}

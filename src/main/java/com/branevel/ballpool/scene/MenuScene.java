@@ -146,6 +146,8 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 				// zero human players.
 				bIsEasterEggs = true;
 				changeState(STATE_VSAI_MODE);
+				vsai_mode.setVisible(true);
+				vsai_mode.setPosition(0, 0);
 			}
 		}
 		

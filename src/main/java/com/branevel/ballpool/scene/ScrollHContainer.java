@@ -240,11 +240,15 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 
 	@Override
 	public void onMotionOver(int id, float x, float y) {
+		if (id != current_motion_id) {
+			return;
+		}
 		current_motion_id = -1;
 		double_running = true;
 		getNearestTarget();
 		if (last_motion_target != null) {
 			last_motion_target.onMotionOver(id, x - this.x, y - this.y);
+			last_motion_target = null;
 		}
 	}
 

@@ -180,6 +180,7 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 		
 		if(last_motion_target != null){
 			last_motion_target.onMotionOver(finger, x - this.x, y - this.y);
+			last_motion_target = null;
 		}else{
 			// y is not offset here because it is already in the screen coordinates that base_y
 			// uses.

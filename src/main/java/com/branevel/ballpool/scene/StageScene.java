@@ -272,7 +272,7 @@ public class StageScene extends Layer implements
 	public void tick(long delta){
 		super.tick(delta);
 		
-		if(current_coin != target_coin){
+		if(target_coin != -1 && current_coin != target_coin){
 			// Large gaps are halved and small ones finish one by one: 0 to 1000 shows 500, 750,
 			// 875, 937, then +1 per tick for the last 63.
 			long dt = target_coin - current_coin;

@@ -97,13 +97,6 @@ public class NinePatchSprite extends SpriteBase {
         return width;
     }
     public void render( GL10 gl, Object snapshot) {
-        // Nearest filtering keeps the edges of the patch from blurring into each other.
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-                GL10.GL_TEXTURE_MIN_FILTER,
-                GL10.GL_NEAREST);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-                GL10.GL_TEXTURE_MAG_FILTER,
-                GL10.GL_NEAREST);
         SpriteSnapshot ss = (SpriteSnapshot)snapshot;
 
         gl.glLoadMatrixf(ss.vertexMatrix.getBuffer());
@@ -113,6 +106,14 @@ public class NinePatchSprite extends SpriteBase {
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         ss.texture.bind();
+        // Nearest filtering, on the patch texture just bound, keeps the edges of the patch from
+        // blurring into each other.
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_MIN_FILTER,
+                GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D,
+                GL10.GL_TEXTURE_MAG_FILTER,
+                GL10.GL_NEAREST);
 
         gl.glColor4f(ss.red * ss.alpha, ss.green * ss.alpha
                 , ss.blue * ss.alpha, ss.alpha);

@@ -125,9 +125,6 @@ public class TextSprite extends SpriteBase {
 
 	@Override
 	public void render(GL10 gl, Object snapshot) {
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
-
 		SpriteSnapshot spriteSnapshot = (SpriteSnapshot) snapshot;
 
 		gl.glLoadMatrixf(spriteSnapshot.vertexMatrix.getBuffer());
@@ -137,6 +134,8 @@ public class TextSprite extends SpriteBase {
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		spriteSnapshot.texture.bind();
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 
 		gl.glColor4f(spriteSnapshot.red * spriteSnapshot.alpha,
 				spriteSnapshot.green * spriteSnapshot.alpha,
