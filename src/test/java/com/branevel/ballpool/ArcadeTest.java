@@ -106,6 +106,28 @@ public class ArcadeTest extends GameTest {
 		assertFalse(isUnlocked(5));
 	}
 
+	private LevelRule rule;
+	private PoolBall[] balls;
+	private PoolHole[] holes;
+
+	/** A LevelRule on a level data line, with ballCount balls (the cue ball first) and six holes. */
+	private LevelRule.GameRoundState level(String line, int ballCount) {
+		rule = new LevelRule();
+		assertTrue(rule.init(0, 1, line));
+		balls = new PoolBall[ballCount];
+		for (int i = 0; i < ballCount; i++) {
+			balls[i] = new PoolBall(null);
+		}
+		holes = new PoolHole[6];
+		for (int i = 0; i < holes.length; i++) {
+			holes[i] = new PoolHole(null);
+		}
+		rule.resetBalls(balls, holes);
+		LevelRule.GameRoundState rs = (LevelRule.GameRoundState) rule.createRoundState();
+		rule.resetRoundState(rs);
+		return rs;
+	}
+
 	/**
 	 * LevelRule charges cues: one for a shot that pots nothing, two for a scratch (the cue ball
 	 * back at its spot, in hand) and two for a pot into a blocked hole; a scratch that comes with
@@ -113,16 +135,7 @@ public class ArcadeTest extends GameTest {
 	 */
 	@Test
 	public void levelRuleChargesCuesAndAScratchOnTheLastBallStillWins() {
-		LevelRule rule = new LevelRule();
-		assertTrue(rule.init(0, 1, LevelManager.getInstance().loadData(main, 1, 0)));
-		PoolBall[] balls = { new PoolBall(null), new PoolBall(null) };
-		PoolHole[] holes = new PoolHole[6];
-		for (int i = 0; i < holes.length; i++) {
-			holes[i] = new PoolHole(null);
-		}
-		rule.resetBalls(balls, holes);
-		LevelRule.GameRoundState rs = (LevelRule.GameRoundState) rule.createRoundState();
-		rule.resetRoundState(rs);
+		LevelRule.GameRoundState rs = level(LevelManager.getInstance().loadData(main, 1, 0), 2);
 		rs.firsthit = 1;
 		rule.onRoundOver(rs, balls, holes);
 		assertEquals(5, rs.restTime);
@@ -158,16 +171,7 @@ public class ArcadeTest extends GameTest {
 	 */
 	@Test
 	public void levelRuleStartsTheShotAfterAScratchAfresh() {
-		LevelRule rule = new LevelRule();
-		assertTrue(rule.init(0, 1, "3 0 0 -705 0 1 0 0 2 300 0"));
-		PoolBall[] balls = { new PoolBall(null), new PoolBall(null), new PoolBall(null) };
-		PoolHole[] holes = new PoolHole[6];
-		for (int i = 0; i < holes.length; i++) {
-			holes[i] = new PoolHole(null);
-		}
-		rule.resetBalls(balls, holes);
-		LevelRule.GameRoundState rs = (LevelRule.GameRoundState) rule.createRoundState();
-		rule.resetRoundState(rs);
+		LevelRule.GameRoundState rs = level("3 0 0 -705 0 1 0 0 2 300 0", 3);
 		holes[2].effect_type = LevelRule.HOLE_ADD_CUE;
 		rule.onHitBall(rs, 0, 1, balls);
 		rule.onPotBall(rs, 1, balls, holes[2]);
