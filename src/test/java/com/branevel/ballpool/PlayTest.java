@@ -210,9 +210,12 @@ public class PlayTest extends GameTest {
 		return null;
 	}
 
-	/** A free spot near the cue ball, for a ball in hand that cannot stay where it is. */
+	/**
+	 * A free spot near the cue ball, for a ball in hand that cannot stay where it is; at least 200
+	 * away, so that putCueBall drags the ball there (it only drags beyond 2.5 radii).
+	 */
 	float[] freeSpot() {
-		for (int r = 0; r < 1200; r += 100) {
+		for (int r = 200; r < 1200; r += 100) {
 			for (int k = 0; k < 12; k++) {
 				float sx = cue().x + r * (float) Math.cos(k * Math.PI / 6), sy = cue().y + r * (float) Math.sin(k * Math.PI / 6);
 				boolean free = sx > -1100 && sx < 1100 && sy > -480 && sy < 500;

@@ -155,8 +155,10 @@ public class NetRulesTest {
 	}
 
 	private static boolean receiverAlive() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof TcpThreadReceiving && thread.isAlive()) {
+		Thread[] threads = new Thread[Thread.activeCount() + 16];
+		int count = Thread.enumerate(threads);
+		for (int i = 0; i < count; i++) {
+			if (threads[i] instanceof TcpThreadReceiving && threads[i].isAlive()) {
 				return true;
 			}
 		}
