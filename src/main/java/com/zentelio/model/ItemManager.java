@@ -4,6 +4,7 @@ import com.branevel.ballpool.GameHelper;
 import com.branevel.ballpool.Main;
 import com.branevel.ballpool.scene.DialogProfile;
 import com.branevel.ballpool.scene.DialogShop;
+import com.zentelio.net.ApiCode;
 import com.zentelio.net.NetConnect;
 import com.zentelio.net.NetManager;
 import com.zentelio.proto.PoolProto;
@@ -128,7 +129,8 @@ public class ItemManager implements NetConnect.SocketCallBack {
 	public boolean accept(int api) {
 		// Must match the api values handled in socketCallBack, or responses are dropped or left
 		// unhandled.
-		return api == 112 || api == 117 || api == 116 || api == 115;
+		return api == ApiCode.API_BUY_ITEM_RESPONSE || api == ApiCode.API_BUY_STICK_RESPONSE
+				|| api == ApiCode.API_COLLECT_MONEY_RESPONSE || api == ApiCode.API_CHANGE_USER_NAME_RESPONSE;
 	}
 
 	/** 注册监听器 */
@@ -283,8 +285,8 @@ public class ItemManager implements NetConnect.SocketCallBack {
 	public void socketCallBack(NetConnect.RequestMessage request, NetConnect.ResponseMessage response)
 			throws Exception {
 
-		if (response.api == 112
-				|| response.api == 116) {
+		if (response.api == ApiCode.API_BUY_ITEM_RESPONSE
+				|| response.api == ApiCode.API_COLLECT_MONEY_RESPONSE) {
 			PoolProto.CCUpdatePlayerResponse response_object = PoolProto.CCUpdatePlayerResponse
 					.parseFrom(response.content);
 			PoolProto.CCStatus status = response_object.getStatus();
@@ -306,10 +308,10 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			} else {
 				// Subtracting 100 maps 112 and 116 to 12 and 16, which updatePlayerInfo treats as
 				// reward-bearing updates. server_time -1 is unused for those codes.
-				updatePlayerInfo(response.api - 100, response_object.getPlayer(), -1); 
+				updatePlayerInfo(response.api - ApiCode.REQUEST_RESPONSE, response_object.getPlayer(), -1); 
 			}
 			
-		} else if (response.api == 115) {
+		} else if (response.api == ApiCode.API_CHANGE_USER_NAME_RESPONSE) {
 			PoolProto.CCXResponse response_object = PoolProto.CCXResponse.parseFrom(response.content);
 			PoolProto.CCStatus status = response_object.getStatus();
 			
@@ -324,7 +326,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 				setUserName(user_name_new);
 			}
 			
-		} else if (response.api == 117) {
+		} else if (response.api == ApiCode.API_BUY_STICK_RESPONSE) {
 			PoolProto.CCUpdatePlayerResponse response_object = PoolProto.CCUpdatePlayerResponse
 					.parseFrom(response.content);
 			PoolProto.CCStatus status = response_object.getStatus();
@@ -342,7 +344,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 				Main.app.showToast(15,
 						null);
 			} else {
-				updatePlayerInfo(response.api - 100, 
+				updatePlayerInfo(response.api - ApiCode.REQUEST_RESPONSE, 
 						response_object.getPlayer(), -1);
 				dialog.init();
 			}
@@ -506,20 +508,20 @@ public class ItemManager implements NetConnect.SocketCallBack {
 		unique_id = player_new.user_id;
 
 		// 处理同步时间
-		if (api == 1) { // 同步时间
+		if (api == ApiCode.API_LOGIN_REQUEST) { // 同步时间
 
 			// Offset used by getCurrentTime. Only api 1 carries a real server_time.
 			time_gap = server_time - System.currentTimeMillis();
 
-		} else if (api == 5) {
+		} else if (api == ApiCode.API_WIN_REQUEST) {
 			if (user != null) {
 				checkLevelUpdate(user.level, player_new.level);
 			}
 		}
 
 		// 处理奖励
-		if (api == 16 || api == 5
-				|| api == 12) { // 先记住奖励
+		if (api == ApiCode.API_COLLECT_MONEY_REQUEST || api == ApiCode.API_WIN_REQUEST
+				|| api == ApiCode.API_BUY_ITEM_REQUEST) { // 先记住奖励
 			if (user != null) { // 有之前的信息，是更新
 				// The reward is the difference from the previous snapshot, so it must be taken
 				// before user is replaced. The first load has no previous user and records no
