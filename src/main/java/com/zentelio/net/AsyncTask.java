@@ -16,8 +16,8 @@ public abstract class AsyncTask
 	 * A single thread shared by every task, so submitted tasks run one at a time in submit order.
 	 */
 	private static ExecutorService executorService = Executors.newSingleThreadExecutor();
-	private Object o1;
-	private Object o2;
+	private Object prepared;
+	private Object result;
 
     /**
      * 请求资源数据，传入null
@@ -32,19 +32,19 @@ public abstract class AsyncTask
      */
     public void execute(Object object) {
         // Runs synchronously before submission; its result becomes the input of processTask.
-        o1 = preTask(object);
+        prepared = preTask(object);
 		executorService.submit(task);
     }
 
 	/**
 	 * 对请求数据进行预处理
-	 * @param object1 预处理数据
+	 * @param object 预处理数据
 	 */
-	protected abstract Object preTask(Object object1);
+	protected abstract Object preTask(Object object);
 
-	protected abstract Object processTask(Object object1);
+	protected abstract Object processTask(Object prepared);
 
-	protected abstract void postTask(Object object2);
+	protected abstract void postTask(Object result);
 
 	private Runnable task = new Runnable()
 	{
@@ -53,14 +53,14 @@ public abstract class AsyncTask
 		{
 			// The result is handed to postTask through a field, so running one instance again
 			// before postTask fires can overwrite it.
-			o2 = processTask(o1);
-			o1 = null;
+			result = processTask(prepared);
+			prepared = null;
 			Main.app.postRunnable(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					postTask(o2);
+					postTask(result);
 				}
 			});
 			
