@@ -12,17 +12,17 @@ import java.net.Socket;
 public class TcpThreadReceiving extends Thread
 {
 
-	private BufferedInputStream bufferedReader;
+	private BufferedInputStream inputStream;
 	private NetConnect communication;
 	private Socket socket;
 	private TcpClient.TcpCallBack callback;
 	private volatile boolean quit = false;
 	
-	public TcpThreadReceiving(NetConnect communication, BufferedInputStream bufferedReader
+	public TcpThreadReceiving(NetConnect communication, BufferedInputStream inputStream
 			, Socket sock, TcpClient.TcpCallBack tcpCallBack)
 	{
 		this.communication = communication;
-		this.bufferedReader = bufferedReader;
+		this.inputStream = inputStream;
 		this.socket = sock;
 		this.callback = tcpCallBack;
 	}
@@ -45,7 +45,7 @@ public class TcpThreadReceiving extends Thread
 				int nRead = 0, len;
 				// Loops until four bytes arrive or read returns 0 or -1; -1 is the end of the
 				// stream, a lost connection handled like any read failure.
-				while((len = bufferedReader.read(packetLenByte, nRead, 4 - nRead)) > 0) 
+				while((len = inputStream.read(packetLenByte, nRead, 4 - nRead)) > 0) 
 				{
 		            nRead += len; 
 				}
@@ -69,10 +69,10 @@ public class TcpThreadReceiving extends Thread
 						packetLenByte[i] = 0;
 					}
 					// 接收到包api数据长度
-					int req = 0;
+					int api = 0;
 					// The same buffer is reused for the 4-byte message code.
 					nRead = 0;
-					while ((len = bufferedReader.read(packetLenByte, nRead, 4 - nRead)) > 0) 
+					while ((len = inputStream.read(packetLenByte, nRead, 4 - nRead)) > 0) 
 					{
 			            nRead += len; 
 					}
@@ -86,9 +86,9 @@ public class TcpThreadReceiving extends Thread
 						break;
 					}
 					// 包数据有效,转化为INT
-					req = Utils.byteArrayToInt(packetLenByte);
+					api = Utils.byteArrayToInt(packetLenByte);
 					// 检查有效性
-					if ((req >= 0) && (req < 1000))
+					if ((api >= 0) && (api < 1000))
 					{
 						// 清理数组以重复使用
 						for (int i = 0; i < 4; i++)
@@ -105,7 +105,7 @@ public class TcpThreadReceiving extends Thread
 							byte[] chunk = new byte[chunkSize];
 							nRead = 0;
 							while (nRead < packetLen
-									&& (len = bufferedReader.read(chunk, 0, Math.min(chunkSize, packetLen - nRead))) > 0
+									&& (len = inputStream.read(chunk, 0, Math.min(chunkSize, packetLen - nRead))) > 0
 									&& (!quit))
 							{
 								received.write(chunk, 0, len);
@@ -122,12 +122,12 @@ public class TcpThreadReceiving extends Thread
 							}
 							byte[] data = received.toByteArray();
 							// 在控制器里面处理
-							callback.onMessageReceived(req, data);
+							callback.onMessageReceived(api, data);
 						}
 						else
 						{
 							// 流里无剩余数据
-							callback.onMessageReceived(req, null);
+							callback.onMessageReceived(api, null);
 						}
 					}
 				}
@@ -159,7 +159,7 @@ public class TcpThreadReceiving extends Thread
 		// The stream and socket are closed whenever the loop ends, including after a quit request.
 		try
 		{
-			bufferedReader.close();
+			inputStream.close();
 		}
 		catch(Exception ex)
 		{
