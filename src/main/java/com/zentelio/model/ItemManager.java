@@ -11,7 +11,6 @@ import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 public class ItemManager implements NetConnect.SocketCallBack {
 	
@@ -277,8 +276,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 			// Remembered until the 115 response arrives, then applied through setUserName.
 			user_name_new = user_name;
 
-			NetManager nc = NetManager.getInstance();
-			nc.changeUserName(user_name);
+			NetManager.getInstance().changeUserName(user_name);
 		}
 	}
 
@@ -372,8 +370,7 @@ public class ItemManager implements NetConnect.SocketCallBack {
 		if (user == null) {
 			return false;
 		} else {
-			HashSet<Integer> set = user.sticks;
-			return set.contains(i);
+			return user.sticks.contains(i);
 		}
 	}
 

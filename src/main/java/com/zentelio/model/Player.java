@@ -70,8 +70,7 @@ public class Player {
 		String[] sticks_str_v = sticks_str.split("#");
 		sticks.clear();
 		for (int i = 0; i < sticks_str_v.length; i++) {
-			int s = Integer.parseInt(sticks_str_v[i]);
-			sticks.add(s);
+			sticks.add(Integer.parseInt(sticks_str_v[i]));
 		}
 
 		// The equipped stick falls back to 0 unless it is owned, within the range of Var.stick_aim
