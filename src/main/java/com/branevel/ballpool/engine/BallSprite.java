@@ -49,8 +49,8 @@ public class BallSprite extends SpriteBase {
 		
 		@Override
 		public void load(GLCommon gl) {
-			// 131072 == 0x20000: GLES 2.0 or newer
-			if (this.shaderId == 0 && gl.glVersion() >= 131072) {
+			// GLES 2.0 or newer
+			if (this.shaderId == 0 && gl.glVersion() >= GL20.version) {
 				GL20 gl2 = (GL20)gl;
 				super.load(gl);
 				if (this.withTexture) {

@@ -28,8 +28,8 @@ public class PoolBall extends BallSprite {
     }
 
     public void prepareDisappear() {
-        // Uses the same 500 as DISAPPEAR_TIME, so the fade starts from full brightness.
-        this.disappearTime = 500;
+        // Starts from the full DISAPPEAR_TIME, so the fade starts from full brightness.
+        this.disappearTime = DISAPPEAR_TIME;
     }
 	
 	public void reset() {

@@ -629,8 +629,8 @@ public class PoolTable extends WindowContainer {
 	 */
 	public void click(float strength, float relative_spin, float relative_rollspin, float angle)
 	{
-		// 1: ready to shoot
-		if (roundstate.state != 1) return;
+		// ready to shoot
+		if (roundstate.state != PoolRule.STATE_WAITING) return;
 		
 		PoolBall bz = balls[rule.getClickTarget(roundstate)];
 		
@@ -695,7 +695,7 @@ public class PoolTable extends WindowContainer {
 	
 	public void putFreeball()
 	{
-		roundstate.state = 1;
+		roundstate.state = PoolRule.STATE_WAITING;
 	}
 	
 	/**
@@ -832,7 +832,7 @@ public class PoolTable extends WindowContainer {
 			switch (roundstate.state)
 			{
 				
-			case 2: // running
+			case PoolRule.STATE_RUNNING:
 				// Physics always steps a fixed 16 ms, whatever dt was passed.
 				updateRunning(16);
 				break;
@@ -879,8 +879,7 @@ public class PoolTable extends WindowContainer {
 		case AI_STATE_THINKING:
 			ai_restTime -= dt;
 			if (ai_restTime < 0) {
-				// 3: free ball
-				if (roundstate.state == 3) {
+				if (roundstate.state == PoolRule.STATE_FREEBALL) {
 					ai_state = AI_STATE_PUTTING;
 				} else {
 					ai_state = AI_STATE_AIMING;
@@ -950,7 +949,7 @@ public class PoolTable extends WindowContainer {
 			fdiff = 1f * dt;
 			
 			if (diff < fdiff) {
-				roundstate.state = 1;
+				roundstate.state = PoolRule.STATE_WAITING;
 				ai_state = AI_STATE_AIMING;
 				
 				b.x = tx;
@@ -990,7 +989,7 @@ public class PoolTable extends WindowContainer {
 		bAIActived = true;
 		
 		ai = this.rule.getAI();
-		if (roundstate.state == 3) {
+		if (roundstate.state == PoolRule.STATE_FREEBALL) {
 			ai.thinkFreeball(roundstate, balls);
 		} else {
 			ai.think(roundstate, balls);
@@ -1170,8 +1169,8 @@ public class PoolTable extends WindowContainer {
 	
 	private void updateTargetSign()
 	{
-		// shown while ready to shoot (1) or placing a free ball (3)
-		boolean sign = rule.showTargetSign(roundstate) && (roundstate.state==1 || roundstate.state==3);
+		// shown while ready to shoot or placing a free ball
+		boolean sign = rule.showTargetSign(roundstate) && (roundstate.state==PoolRule.STATE_WAITING || roundstate.state==PoolRule.STATE_FREEBALL);
 		
 		if (sign != targetVisible)
 		{
