@@ -214,7 +214,7 @@ public class BallSprite extends SpriteBase {
 		// (or the north pole, the last point). The indices are shorts, so pointCount must stay
 		// below 32768.
 		for (int j = 0; j < BALL_LEVELS; ++j) {
-			short offset = (short)0;
+			short offset = 0;
 			if (j > 0) {
 				offset = (short) (1 + (j-1) * (BALL_LEVELS+1));
 			}

@@ -809,7 +809,7 @@ public class PoolTable extends WindowContainer {
 	{
 		// Fits the whole table in the window keeping its aspect ratio, for example 800 by 480 over
 		// 400 by 200 gives min(2, 2.4) = 2.
-		float mx = Math.min((float)windoww / rule.getTableWidth(), (float)windowh / rule.getTableHeight());
+		float mx = Math.min(windoww / rule.getTableWidth(), windowh / rule.getTableHeight());
 		scaley = scalex = mx;
 	}
 
@@ -1239,9 +1239,7 @@ public class PoolTable extends WindowContainer {
 		if (!(c > 0.001f || b <= 0)) {
 			sq = 0;
 		} else {
-			float sr = (b - MathUtil.sqrt(sq)) / (2 * a);
-			
-			sq = sr;
+			sq = (b - MathUtil.sqrt(sq)) / (2 * a);
 			
 			// At the first shot of a match, roots up to 0.001 are ignored so the touching balls of
 			// the rack do not all fire at once.
