@@ -165,7 +165,7 @@ public class BallSprite extends SpriteBase {
 		short[] ibuffer = new short[BALL_LEVELS * (BALL_LEVELS+1) * 2];
 		float[] sin_y = new float[BALL_LEVELS+1];
 		float[] cos_x = new float[BALL_LEVELS+1];
-		int pi = 0;
+		int indexi = 0;
 		for (int i = 0; i < BALL_LEVELS; i++) {
 			// This is integer division before the conversion to float, so the angle steps are
 			// whole degrees (60 for 6 levels).
@@ -209,7 +209,7 @@ public class BallSprite extends SpriteBase {
 		// Recomputed from the points actually written; for the current constants it equals the
 		// value set above.
 		pointCount = pointi/3;
-		pi = 0;
+		indexi = 0;
 		// Each band zigzags between the lower row (or the south pole, index 0) and the upper row
 		// (or the north pole, the last point). The indices are shorts, so pointCount must stay
 		// below 32768.
@@ -235,12 +235,12 @@ public class BallSprite extends SpriteBase {
 				} else {
 					t2 += k;
 				}
-				ibuffer[pi++] = t;
-				ibuffer[pi++] = t2;
+				ibuffer[indexi++] = t;
+				ibuffer[indexi++] = t2;
 				
 			}
 		}
-		indexCount = pi;
+		indexCount = indexi;
 		texcoordBuffer = Util.createFloatBuffer(tbuffer);
 		vertexBuffer = Util.createFloatBuffer(vbuffer);
 		indexBuffer = Util.createShortBuffer(ibuffer);
@@ -258,8 +258,8 @@ public class BallSprite extends SpriteBase {
 		
 	}
 	
-	public BallSprite(Texture texture2) {
-		setTexture(texture2);
+	public BallSprite(Texture texture) {
+		setTexture(texture);
 	}
 	
 	@Override

@@ -10,6 +10,6 @@ public interface PoolAI {
 	float getStrength();
 	float getTarX();
 	float getTarY();
-	void think(PoolRule.RoundState rule, PoolBall pool[]);
-	void thinkFreeball(PoolRule.RoundState rule, PoolBall pool[]);
+	void think(PoolRule.RoundState state, PoolBall balls[]);
+	void thinkFreeball(PoolRule.RoundState state, PoolBall balls[]);
 }

@@ -4,7 +4,8 @@ import com.privalor.basket.sprites.LineSprite;
 
 public class PoolBlocker extends LineSprite {
 	/**
-	 * Extra field on a line sprite; nothing in this code reads it.
+	 * Cushion grip: when a ball bounces off, PoolTable caps the side-spin edge speed it turns
+	 * into sideways velocity at this value.
 	 */
 	public float force;
 }

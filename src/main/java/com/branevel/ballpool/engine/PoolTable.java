@@ -172,10 +172,10 @@ public class PoolTable extends WindowContainer {
 		}
 		//End: push b1 back along its velocity if the balls overlap
 		
-		float disDis = MathUtil.sqrt(disSquare);
+		float distance = MathUtil.sqrt(disSquare);
 		
-		dx /= disDis;
-		dy /= disDis;
+		dx /= distance;
+		dy /= distance;
 		
 		// Closing speed along the line of centres; the full amount is swapped, which is an elastic
 		// hit between equal masses.
@@ -198,10 +198,10 @@ public class PoolTable extends WindowContainer {
 		float dx = ball.x - hitx;
 		float dy = ball.y - hity;
 		
-		float disDis = MathUtil.sqrt(dx * dx + dy * dy);
+		float distance = MathUtil.sqrt(dx * dx + dy * dy);
 		
-		dx /= disDis;
-		dy /= disDis;
+		dx /= distance;
+		dy /= distance;
 		
 		float vxy = dx * ball.vx + dy * ball.vy;
 		// Only a ball moving into the blocker is reflected, so a ball already leaving it is left
@@ -632,20 +632,20 @@ public class PoolTable extends WindowContainer {
 		// ready to shoot
 		if (roundstate.state != PoolRule.STATE_WAITING) return;
 		
-		PoolBall bz = balls[rule.getClickTarget(roundstate)];
+		PoolBall cueBall = balls[rule.getClickTarget(roundstate)];
 		
 		float cos = MathUtil.cos(angle);
 		float sin = MathUtil.sin(angle);
 		
-		bz.vx = strength * cos;
-		bz.vy = strength * sin;
+		cueBall.vx = strength * cos;
+		cueBall.vy = strength * sin;
 		
 		float rollStrength = strength * relative_rollspin;
-		bz.rvx = rollStrength * cos;
-		bz.rvy = rollStrength * sin;
+		cueBall.rvx = rollStrength * cos;
+		cueBall.rvy = rollStrength * sin;
 		
 		// Side spin is stored as angular speed, so it is divided by the ball radius.
-		bz.w = -strength * relative_spin / rule.getBallRadius();
+		cueBall.w = -strength * relative_spin / rule.getBallRadius();
 		
 		rule.onClick(roundstate, balls);
 		SoundManager.getInstance().playSound(3,  Math.min(1, 0.001f * strength));
@@ -1438,7 +1438,7 @@ public class PoolTable extends WindowContainer {
 	{
 		int target = rule.getClickTarget(roundstate);
 		
-		PoolBall bz = balls[target];
+		PoolBall cueBall = balls[target];
 		
 		float result_distance = rule.getTableHeight() + rule.getTableWidth();
 		
@@ -1451,7 +1451,7 @@ public class PoolTable extends WindowContainer {
 		{
 			if (blockers[i].isVisible())
 			{
-				float time = calcAimTargetWith(bz, blockers[i], angle, dirx, diry);
+				float time = calcAimTargetWith(cueBall, blockers[i], angle, dirx, diry);
 				if (time < result_distance && time >= 1)
 				{
 					result_distance = time;
@@ -1464,7 +1464,7 @@ public class PoolTable extends WindowContainer {
 		{
 			if (i != target && balls[i].isAvailable)
 			{
-				float time = calcAimTargetWith(bz, balls[i], angle, dirx, diry);
+				float time = calcAimTargetWith(cueBall, balls[i], angle, dirx, diry);
 				if (time < result_distance && time >= 1)
 				{
 					result_distance = time;
