@@ -44,7 +44,7 @@ public interface PoolRule {
 
 	public float getBallRadius();
 
-	public Texture getBallTexture(int ballTpye);
+	public Texture getBallTexture(int ballType);
 
 	public int getBlockerCount();
 
@@ -66,7 +66,7 @@ public interface PoolRule {
 
 	public int getPlayerCount();
 
-	public int getPlayerType(int localPalyerCount);
+	public int getPlayerType(int player);
 
 	public float getRollForce();
 
@@ -88,7 +88,7 @@ public interface PoolRule {
 
 	public void onHitBall(RoundState state, int ball1, int ball2, PoolBall[] ballList);
 
-	public void onHitBlocker(RoundState state, int ball, int hole, PoolBall[] ballList, PoolBlocker[] holeList);
+	public void onHitBlocker(RoundState state, int ball, int blocker, PoolBall[] ballList, PoolBlocker[] blockerList);
 
 	/**
 	 * Returns true when the pocketed ball counts as a legal pot for the shooter.
@@ -107,7 +107,7 @@ public interface PoolRule {
 
 	public void resetBalls(PoolBall[] ballList, PoolHole[] holeList);
 
-	public void resetBlockers(PoolBlocker[] holeList);
+	public void resetBlockers(PoolBlocker[] blockerList);
 
 	public void resetHoles(PoolHole[] holeList);
 

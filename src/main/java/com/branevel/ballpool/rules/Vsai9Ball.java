@@ -90,7 +90,7 @@ public class Vsai9Ball extends VsaiRuleBase {
     }
 
     @Override
-    public void onHitBlocker(RoundState rstate, int ballFrom, int holeNumber,
+    public void onHitBlocker(RoundState rstate, int ballFrom, int blocker,
             PoolBall[] balls, PoolBlocker[] blockers) {
         GameRoundState state=(GameRoundState) rstate;
         state.blockcount++;
