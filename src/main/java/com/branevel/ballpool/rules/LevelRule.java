@@ -158,7 +158,7 @@ public class LevelRule extends RuleImplBase {
 
     @Override
     public void onClick(PoolRule.RoundState roundState, PoolBall[] poolBalls) {
-        roundState.state = 2;
+        roundState.state = PoolRule.STATE_RUNNING;
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LevelRule extends RuleImplBase {
                 ++remaining;
             }
         }
-        roundState.state = 1;
+        roundState.state = PoolRule.STATE_WAITING;
         GameRoundState gameRoundState = (GameRoundState) roundState;
         // apply the effects of the holes balls were potted into
         for (int i = 0; i < gameRoundState.hole_type_top; ++i) {
@@ -285,7 +285,7 @@ public class LevelRule extends RuleImplBase {
         // Running out of shots ends the match with no winner. The listener is told 0 shots remain,
         // whatever the negative value.
         if (gameRoundState.restTime <= 0) {
-            gameRoundState.state = 4;
+            gameRoundState.state = PoolRule.STATE_END;
             gameRoundState.winner = -1;
             if (this.event_listener != null) {
                 this.event_listener.onRoundOver(0, resultType);
@@ -299,7 +299,7 @@ public class LevelRule extends RuleImplBase {
             // hole_type_top, firsthit) and the pocket effects are then cleared for the next shot.
             if (!poolBalls[0].isAvailable) {
                 if (remaining == 0) {
-                    roundState.state = 4;
+                    roundState.state = PoolRule.STATE_END;
                     if (gameRoundState.restTime > 0) {
                         gameRoundState.winner = 0;
                         return;
@@ -307,8 +307,8 @@ public class LevelRule extends RuleImplBase {
                     gameRoundState.winner = -1;
                     return;
                 }
-                roundState.state = 3;
-                // The cue ball goes back to (-705, 0) with state 3, which awaits placement.
+                roundState.state = PoolRule.STATE_FREEBALL;
+                // The cue ball goes back to (-705, 0) with STATE_FREEBALL, which awaits placement.
                 this.putBall(roundState, poolBalls, 0, -705f, 0f, this.isPractice);
             } else if (roundState.potInOneBreak == 0) {
                 roundState.combo = 0;
@@ -438,7 +438,7 @@ public class LevelRule extends RuleImplBase {
 
     @Override
     public void resetRoundState(PoolRule.RoundState roundState) {
-        roundState.state = 1;
+        roundState.state = PoolRule.STATE_WAITING;
         roundState.roundCount = 0;
         roundState.currentPlayer = 0;
         roundState.winner = -1;

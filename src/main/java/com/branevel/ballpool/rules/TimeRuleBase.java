@@ -34,7 +34,7 @@ public class TimeRuleBase extends RuleImplBase
 	@Override 
 	public void resetRoundState( RoundState rs )
 	{
-		rs.state 			= 1;
+		rs.state 			= PoolRule.STATE_WAITING;
 		rs.roundCount		= 0;
 		rs.currentPlayer	= 0;
 		rs.winner			= -1;
@@ -108,18 +108,18 @@ public class TimeRuleBase extends RuleImplBase
 				balls[i].setVisible(false);
 			}
 		}
-		rs.state 		 = 1;
+		rs.state 		 = PoolRule.STATE_WAITING;
 		
-		// The cue ball is back at (-705, 0) after a scratch; in practice, state 3 is set first so
+		// The cue ball is back at (-705, 0) after a scratch; in practice, STATE_FREEBALL is set first so
 		// the respot is marked as a foul.
 		if ( !balls[ 0 ].isAvailable ){
-			if(isPractice) rs.state = 3;
+			if(isPractice) rs.state = PoolRule.STATE_FREEBALL;
 			putBall( rs, balls, 0, -705, 0, isPractice);
 		}
 		
 		// The game ends only here or in onTimeOver, and only once restTime is at or below zero.
 		if( rs.restTime <= 0 )
-			rs.state = 4;
+			rs.state = PoolRule.STATE_END;
 
 		rs.counttime	 = !isPractice;
 		
@@ -136,8 +136,8 @@ public class TimeRuleBase extends RuleImplBase
 	public void onTimeOver(RoundState rs, PoolBall[] balls)
 	{
 		// 샷이 진행중이 아니면 게임을 끝낸다.
-		if( rs.state != 2 )
-			rs.state = 4;
+		if( rs.state != PoolRule.STATE_RUNNING )
+			rs.state = PoolRule.STATE_END;
 		rs.counttime = false;
 	}
 	
@@ -169,7 +169,7 @@ public class TimeRuleBase extends RuleImplBase
 	@Override
 	public void onClick( RoundState rs, PoolBall[] balls ) 
 	{
-		rs.state			= 2;
+		rs.state			= PoolRule.STATE_RUNNING;
 		rs.counttime		= !isPractice;
 	}
 }

@@ -40,7 +40,7 @@ public class TutorialRule extends RuleImplBase
 	@Override
 	public void resetRoundState( RoundState rs )
 	{
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		rs.roundCount = 0;
 		rs.currentPlayer = 0;
 		rs.winner	= -1;
@@ -98,14 +98,14 @@ public class TutorialRule extends RuleImplBase
 				balls[ i ].isAvailable = false;
 				balls[i].setVisible(false);
 			}
-			// Only object balls are counted; the match ends (state 4) once none of them is left on
+			// Only object balls are counted; the match ends (STATE_END) once none of them is left on
 			// the table.
 			if ( i > 0 && balls[ i ].isAvailable ) ball_count++;
 		}		
 		
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		if ( ball_count == 0 )
-			rs.state = 4;
+			rs.state = PoolRule.STATE_END;
 
 		if ( !balls[ 0 ].isAvailable )
 		{
@@ -177,7 +177,7 @@ public class TutorialRule extends RuleImplBase
 	@Override
 	public void onClick( RoundState rs, PoolBall[] balls ) 
 	{	
-		rs.state = 2;
+		rs.state = PoolRule.STATE_RUNNING;
 	}
 	
 	@Override public Texture getBallTexture( int ball_number )

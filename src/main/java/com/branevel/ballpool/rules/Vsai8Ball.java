@@ -236,7 +236,7 @@ public class Vsai8Ball extends VsaiRuleBase
 			}
 		}
 		
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		GameRoundState rs8 = (GameRoundState) rs;
 		boolean camp_set = false;
 		if (rs8.campstate == 0)		// campstate == 0
@@ -320,7 +320,7 @@ public class Vsai8Ball extends VsaiRuleBase
 			if (rs8.fouled)
 			{
 				Log.d("Pool", "Player fouled!");
-				rs8.state = 3;
+				rs8.state = PoolRule.STATE_FREEBALL;
 			    switchPlayer(balls, rs8);
 			}
 			else if (rs8.potcount == 0)
@@ -343,7 +343,7 @@ public class Vsai8Ball extends VsaiRuleBase
 	@Override
 	public void resetRoundState(RoundState rs)
 	{
-		rs.state = 1;
+		rs.state = PoolRule.STATE_WAITING;
 		rs.roundCount = 0;
 		// With exactly one human player, a random player breaks first.
 		rs.currentPlayer = not_ai_player_count == 1 ? rand.nextInt(2) : 0;

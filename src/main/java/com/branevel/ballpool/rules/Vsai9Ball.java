@@ -121,7 +121,7 @@ public class Vsai9Ball extends VsaiRuleBase {
                 pballs[i].setVisible(false);
             }
         }
-        rstate.state=1;
+        rstate.state=PoolRule.STATE_WAITING;
         GameRoundState gstate=(GameRoundState)rstate;
         if(gstate.campstate==CAMP_STATE_BREAKOFF) {
             // A break must pot a ball or hit the cushions at least 3 times, or it is a foul.
@@ -168,7 +168,7 @@ public class Vsai9Ball extends VsaiRuleBase {
         }
         if(gstate.fouled) {
             Log.d("Pool","Player fouled!");
-            gstate.state=3;
+            gstate.state=PoolRule.STATE_FREEBALL;
             switchPlayer(pballs,gstate);
         } else if(gstate.potcount==0)
             switchPlayer(pballs,gstate);
@@ -186,7 +186,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 
     @Override
     public void resetRoundState(RoundState state) {
-        state.state=3;
+        state.state=PoolRule.STATE_FREEBALL;
         state.roundCount=0;
         // With exactly one human player, the first shooter is drawn at random from players 0 and
         // 1.

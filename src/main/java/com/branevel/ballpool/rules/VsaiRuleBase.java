@@ -1112,7 +1112,7 @@ public class VsaiRuleBase extends RuleImplBase {
 
 	@Override
 	public void onClick(PoolRule.RoundState result, PoolBall balls[]) {
-		result.state = 2;
+		result.state = PoolRule.STATE_RUNNING;
 	}
 
 	@Override
@@ -1123,7 +1123,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	@Override
 	public void setLose(PoolRule.RoundState result) {
 		Log.d("Pool", "Player " + result.currentPlayer + " losed.");
-		result.state = 4;
+		result.state = PoolRule.STATE_END;
 		// Assumes exactly two players, numbered 0 and 1.
 		result.winner = 1 - result.currentPlayer;
 	}
@@ -1131,7 +1131,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	@Override
 	public void setWin(PoolRule.RoundState result) {
 		Log.d("Pool", "Player " + result.currentPlayer + " win.");
-		result.state = 4;
+		result.state = PoolRule.STATE_END;
 		result.winner = result.currentPlayer;
 	}
 
