@@ -24,7 +24,7 @@ public interface PoolRule {
 	public final static int PLAYER_TYPE_OPPO = 2;
 
 	/**
-	 * Values stored in the campstate field of PVP8Ball. PLAYER1_COLOR and PLAYER2_COLOR must stay
+	 * Values stored in the campstate field of PVP8Ball and Vsai8Ball. PLAYER1_COLOR and PLAYER2_COLOR must stay
 	 * 2 and 3, because PVP8Ball swaps them with 5 - value.
 	 */
 	public final static int CAMP_STATE_BREAKOFF = 0;

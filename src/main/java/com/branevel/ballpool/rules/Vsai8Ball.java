@@ -33,9 +33,9 @@ public class Vsai8Ball extends VsaiRuleBase
 	@Override
 	public void checkFreeballArea(RoundState rs, PoolBall ball)
 	{
-		// After the break (campstate 0), a free ball may only be placed left of x = -612.5, behind
+		// After the break (CAMP_STATE_BREAKOFF), a free ball may only be placed left of x = -612.5, behind
 		// the line.
-		if (((GameRoundState) rs).campstate == 0)
+		if (((GameRoundState) rs).campstate == PoolRule.CAMP_STATE_BREAKOFF)
 		{
 			if (ball.x < -1225) ball.x = -1225;
 			if (ball.x > -612.5) ball.x = -612.5f;
@@ -76,11 +76,11 @@ public class Vsai8Ball extends VsaiRuleBase
 		int startBallNumber = 0;
 		switch (rs8.campstate)
 		{
-			case 0: // 흰공을 제외한 모든 공
+			case PoolRule.CAMP_STATE_BREAKOFF: // 흰공을 제외한 모든 공
 					if(ball_number == 0)
 						return false;
 				return true;
-			case 1:
+			case PoolRule.CAMP_STATE_OPEN:
 				// In the open table, the 8 is a legal target only when balls 1-15 other than 8 are
 				// all gone.
 				if(ball_number == 8)
@@ -98,13 +98,13 @@ public class Vsai8Ball extends VsaiRuleBase
 				if(ball_number == 0)
 					return false;
 				return true;
-			case 2:
+			case PoolRule.CAMP_STATE_PLAYER1_COLOR:
 				// Otherwise startBallNumber stays 0, which below means the shooter owns balls
 				// 9-15.
 				if (rs8.currentPlayer == 0)		
 					startBallNumber = 1;		// 1 ~ 7
 				break;
-			case 3:
+			case PoolRule.CAMP_STATE_PLAYER2_COLOR:
 				if (rs8.currentPlayer == 1)		// ai
 					startBallNumber = 1;		// 1 ~ 7 
 				break;
@@ -142,14 +142,14 @@ public class Vsai8Ball extends VsaiRuleBase
 	@Override
 	protected boolean isUnderlineFreeball(RoundState rs)
 	{
-		return ((GameRoundState)rs).campstate == 0;
+		return ((GameRoundState)rs).campstate == PoolRule.CAMP_STATE_BREAKOFF;
 	}
 
 	@Override
 	public void newMatch(RoundState rs, PoolBall[] balls, PoolHole[] holes)
 	{
 		GameRoundState rs8 = (GameRoundState) rs;
-		rs8.campstate = 0;
+		rs8.campstate = PoolRule.CAMP_STATE_BREAKOFF;
 		rs8.fouled = false;
 		rs8.firsthit = -1;
 		rs8.firstpot = -1;
@@ -219,8 +219,8 @@ public class Vsai8Ball extends VsaiRuleBase
 	public void onPutFreeball(RoundState rs, PoolBall[] balls, int ball)
 	{
 		GameRoundState rs8 = (GameRoundState) rs;
-		if (rs8.campstate == 0)
-			rs8.campstate = 1;
+		if (rs8.campstate == PoolRule.CAMP_STATE_BREAKOFF)
+			rs8.campstate = PoolRule.CAMP_STATE_OPEN;
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class Vsai8Ball extends VsaiRuleBase
 		rs.state = PoolRule.STATE_WAITING;
 		GameRoundState rs8 = (GameRoundState) rs;
 		boolean camp_set = false;
-		if (rs8.campstate == 0)		// campstate == 0
+		if (rs8.campstate == PoolRule.CAMP_STATE_BREAKOFF)		// campstate == 0
 		{
 			camp_set = true;
 			// A break that pots nothing and makes fewer than 3 blocker hits is a foul.
@@ -250,7 +250,7 @@ public class Vsai8Ball extends VsaiRuleBase
 			if (balls[8].isAvailable)
 			{
 				if (!rs8.fouled)
-					rs8.campstate = 1;
+					rs8.campstate = PoolRule.CAMP_STATE_OPEN;
 				}
 				else
 				{
@@ -286,16 +286,16 @@ public class Vsai8Ball extends VsaiRuleBase
 		{
 			int newcamp = 0;
 			// camp_set stops a group from being given out on the same shot that ended the break.
-			if (!camp_set && rs8.campstate == 1 && rs8.potcount > 0 && !rs8.fouled)
+			if (!camp_set && rs8.campstate == PoolRule.CAMP_STATE_OPEN && rs8.potcount > 0 && !rs8.fouled)
 			{
-				newcamp = rs8.currentPlayer == 0 ? 2 : 3;	// 현재 player가 0이면 2, 아니면 3
+				newcamp = rs8.currentPlayer == 0 ? PoolRule.CAMP_STATE_PLAYER1_COLOR : PoolRule.CAMP_STATE_PLAYER2_COLOR;	// 현재 player가 0이면 2, 아니면 3
 				Log.d("Pool", "rs.currentPlayer=" + rs8.currentPlayer + ", rs.firstpot=" + rs8.firstpot);
 				// Potting from 9-15 first gives the shooter the high group: 5-2 = 3 and 5-3 = 2
 				// swap sides.
 				if (rs8.firstpot > 8)	
 					newcamp = 5 - newcamp;	// 반대쪽공
 				// player에게 할당된 공이 straight하면	campstate = 2이고 ai에게 할당된 공이 straight하면 campstate = 3이다
-				Log.d("Pool", "Camp decided, " + (newcamp == 2 ? "player" : "ai") + " pot color balls");
+				Log.d("Pool", "Camp decided, " + (newcamp == PoolRule.CAMP_STATE_PLAYER1_COLOR ? "player" : "ai") + " pot color balls");
 				rs8.campstate = newcamp;
 			}
 			
@@ -358,7 +358,7 @@ public class Vsai8Ball extends VsaiRuleBase
 		rs.matchCount = 0;
 		rs.lastFouledPlayer = -1;
 		GameRoundState rs8 = (GameRoundState) rs;
-		rs8.campstate = 0;
+		rs8.campstate = PoolRule.CAMP_STATE_BREAKOFF;
 		rs8.fouled = false;
 		rs8.firsthit = -1;
 		rs8.firstpot = -1;
@@ -372,6 +372,6 @@ public class Vsai8Ball extends VsaiRuleBase
 	public boolean showTargetSign(RoundState rs)
 	{
 		GameRoundState rs8 = (GameRoundState) rs;
-		return !(rs8.campstate == 0 || rs8.campstate == 1);
+		return !(rs8.campstate == PoolRule.CAMP_STATE_BREAKOFF || rs8.campstate == PoolRule.CAMP_STATE_OPEN);
 	}
 }
