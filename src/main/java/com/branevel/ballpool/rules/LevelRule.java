@@ -149,9 +149,9 @@ public class LevelRule extends RuleImplBase {
         GameRoundState gameRoundState = (GameRoundState) roundState;
         gameRoundState.firsthit = -1;
         gameRoundState.potcount = 0;
-        gameRoundState.restTime = 6;
-        gameRoundState.max_add_cue = 4;
-        gameRoundState.max_mis_ball = 3;
+        gameRoundState.restTime = INIT_STAR_COUNT;
+        gameRoundState.max_add_cue = MAX_ADD;
+        gameRoundState.max_mis_ball = MAX_MIS;
         gameRoundState.hole_type_top = 0;
         ++roundState.matchCount;
     }
@@ -221,15 +221,15 @@ public class LevelRule extends RuleImplBase {
         // apply the effects of the holes balls were potted into
         for (int i = 0; i < gameRoundState.hole_type_top; ++i) {
             switch (gameRoundState.hole_type[i]) {
-                case 1: {
+                case HOLE_NOT_AVAILABLE: {
                     gameRoundState.restTime -= 2;
                     break;
                 }
-                case 5: {
+                case HOLE_ADD_CUE: {
                     ++gameRoundState.restTime;
                     break;
                 }
-                case 4: {
+                case HOLE_MINUS_BALL: {
                     // Effect 4 (HOLE_MINUS_BALL) removes the first object ball still in play,
                     // adding (combo + 1) * 1000 and raising combo. With no balls left it pays
                     // (combo + 1) * 1500 instead; for example, combo 2 gives 4500.
@@ -259,27 +259,27 @@ public class LevelRule extends RuleImplBase {
         // break the combo. A legal shot that pots nothing costs one shot and keeps the combo until
         // the reset below.
         if (!poolBalls[0].isAvailable) {
-            resultType = 1;
+            resultType = FOUL_TWO;
             gameRoundState.restTime -= 2;
             gameRoundState.combo = 0;
         } else if (gameRoundState.firsthit == -1) {
             gameRoundState.restTime -= 2;
-            resultType = 1;
+            resultType = FOUL_TWO;
             gameRoundState.combo = 0;
         } else if (gameRoundState.potInOneBreak == 0) {
             --gameRoundState.restTime;
-            resultType = 0;
+            resultType = CUE_ONE;
         } else {
             // Only reads the type of the last pocket used; the outcome does not depend on it.
             if (gameRoundState.hole_type_top > 0 && gameRoundState.hole_type[gameRoundState.hole_type_top - 1] > 0) {
                 int lastHoleType = gameRoundState.hole_type[gameRoundState.hole_type_top - 1];
             }
-            // A result of 2 is a single pot with combo at most 1; anything more gives 3. Result
-            // values 0 and 1 come from the branches above.
+            // TYPE_NICE is a single pot with combo at most 1; anything more gives TYPE_GREAT.
+            // CUE_ONE and FOUL_TWO come from the branches above.
             if (gameRoundState.potInOneBreak <= 1 && gameRoundState.combo <= 1) {
-                resultType = 2;
+                resultType = TYPE_NICE;
             } else {
-                resultType = 3;
+                resultType = TYPE_GREAT;
             }
         }
         // Running out of shots ends the match with no winner. The listener is told 0 shots remain,
@@ -329,24 +329,24 @@ public class LevelRule extends RuleImplBase {
                 // place the blocked holes for the next shot
                 if (this.arcade_stage == 1 && this.arcade_level < 29 && this.arcade_level > 24) {
                     int hole = this.rand.nextInt(6);
-                    poolHoles[hole].effect_type = 1;
+                    poolHoles[hole].effect_type = HOLE_NOT_AVAILABLE;
                 } else if ((this.arcade_stage == 4 || this.arcade_stage == 5 || this.arcade_stage == 6) && this.arcade_level < 21 && this.arcade_level > 14) {
                     int hole = this.rand.nextInt(6);
-                    poolHoles[hole].effect_type = 1;
+                    poolHoles[hole].effect_type = HOLE_NOT_AVAILABLE;
                 } else if ((this.arcade_stage == 6 && this.arcade_level > 20 && this.arcade_level < 26) || ((this.arcade_stage == 2 || this.arcade_stage == 4 || this.arcade_stage == 5) && this.arcade_level < 31 && this.arcade_level > 24)) {
                     int firstHole = this.rand.nextInt(6);
                     int secondHole = this.rand.nextInt(6);
                     if (firstHole == secondHole) {
                         // When both random picks land on the same pocket, the second is moved two
-                        // pockets on, mod 6, so two distinct pockets always get effect 1; for
+                        // pockets on, mod 6, so two distinct pockets always get HOLE_NOT_AVAILABLE; for
                         // example, 5 and 5 become 5 and 1.
                         secondHole = (firstHole + 2) % 6;
                     }
-                    poolHoles[firstHole].effect_type = 1;
-                    poolHoles[secondHole].effect_type = 1;
+                    poolHoles[firstHole].effect_type = HOLE_NOT_AVAILABLE;
+                    poolHoles[secondHole].effect_type = HOLE_NOT_AVAILABLE;
                 } else {
                     for (int i = 0; i < this.black_hole_count; ++i) {
-                        poolHoles[this.black_hole_id[i]].effect_type = 1;
+                        poolHoles[this.black_hole_id[i]].effect_type = HOLE_NOT_AVAILABLE;
                     }
                 }
                 // combos may grant a bonus hole
@@ -354,7 +354,7 @@ public class LevelRule extends RuleImplBase {
                     if (gameRoundState.max_add_cue > 0 && this.arcade_level > 1) {
                         int hole = this.rand.nextInt(6);
                         if (poolHoles[hole].effect_type == -1) {
-                            poolHoles[hole].effect_type = 5;
+                            poolHoles[hole].effect_type = HOLE_ADD_CUE;
                             --gameRoundState.max_add_cue;
                         }
                     }
@@ -373,13 +373,13 @@ public class LevelRule extends RuleImplBase {
                         if (choice == 0) {
                             int hole = this.rand.nextInt(6);
                             if (poolHoles[hole].effect_type == -1) {
-                                poolHoles[hole].effect_type = 5;
+                                poolHoles[hole].effect_type = HOLE_ADD_CUE;
                                 --gameRoundState.max_add_cue;
                             }
                         } else if (choice == 1) {
                             int hole = this.rand.nextInt(6);
                             if (poolHoles[hole].effect_type == -1) {
-                                poolHoles[hole].effect_type = 4;
+                                poolHoles[hole].effect_type = HOLE_MINUS_BALL;
                                 --gameRoundState.max_mis_ball;
                             }
                         }
@@ -387,13 +387,13 @@ public class LevelRule extends RuleImplBase {
                         if (addCueAllowed == 0) {
                             int hole = this.rand.nextInt(6);
                             if (poolHoles[hole].effect_type == -1) {
-                                poolHoles[hole].effect_type = 4;
+                                poolHoles[hole].effect_type = HOLE_MINUS_BALL;
                                 --gameRoundState.max_mis_ball;
                             }
                         } else {
                             int hole = this.rand.nextInt(6);
                             if (poolHoles[hole].effect_type == -1) {
-                                poolHoles[hole].effect_type = 5;
+                                poolHoles[hole].effect_type = HOLE_ADD_CUE;
                                 --gameRoundState.max_add_cue;
                             }
                         }
@@ -429,7 +429,7 @@ public class LevelRule extends RuleImplBase {
         // Pockets listed as black holes in the level data start blocked. Each id must be a valid
         // index into poolHoles.
         for (i = 0; i < this.black_hole_count; ++i) {
-            poolHoles[this.black_hole_id[i]].effect_type = 1;
+            poolHoles[this.black_hole_id[i]].effect_type = HOLE_NOT_AVAILABLE;
         }
         if (this.event_listener != null) {
             this.event_listener.resetHoles(poolHoles);
@@ -452,9 +452,9 @@ public class LevelRule extends RuleImplBase {
         GameRoundState gameRoundState = (GameRoundState) roundState;
         gameRoundState.firsthit = -1;
         gameRoundState.potcount = 0;
-        gameRoundState.restTime = 6;
-        gameRoundState.max_add_cue = 4;
-        gameRoundState.max_mis_ball = 3;
+        gameRoundState.restTime = INIT_STAR_COUNT;
+        gameRoundState.max_add_cue = MAX_ADD;
+        gameRoundState.max_mis_ball = MAX_MIS;
         gameRoundState.hole_type_top = 0;
     }
 
@@ -467,9 +467,9 @@ public class LevelRule extends RuleImplBase {
         roundState.potInOneBreak = 0;
         roundState.matchCount = 0;
         GameRoundState gameRoundState = (GameRoundState) roundState;
-        gameRoundState.restTime = 6;
-        gameRoundState.max_add_cue = 4;
-        gameRoundState.max_mis_ball = 3;
+        gameRoundState.restTime = INIT_STAR_COUNT;
+        gameRoundState.max_add_cue = MAX_ADD;
+        gameRoundState.max_mis_ball = MAX_MIS;
         gameRoundState.hole_type_top = 0;
     }
 
@@ -482,8 +482,8 @@ public class LevelRule extends RuleImplBase {
         public int firsthit;
         public int[] hole_type = new int[60];
         public int hole_type_top = 0;
-        public int max_add_cue = 4;
-        public int max_mis_ball = 3;
+        public int max_add_cue = MAX_ADD;
+        public int max_mis_ball = MAX_MIS;
         public int potcount;
     }
 
