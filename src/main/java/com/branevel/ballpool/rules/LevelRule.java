@@ -102,7 +102,7 @@ public class LevelRule extends RuleImplBase {
 
     @Override
     public int getPlayerType(int player) {
-        return 0;
+        return PoolRule.PLAYER_TYPE_PLAYER;
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PVP8Ball extends VsaiRuleBase {
 	private List<PoolProto.CCBall> ballList;
-	private float strength = 4000f;
+	private float strength = MAX_STRENGTH;
 	/**
 	 * Value copied into campstate by resetRoundState, so it sets the phase a restored or new game
 	 * starts in.

@@ -119,7 +119,7 @@ public class RuleImplBase implements PoolRule {
     }
 
     public int getPlayerType(int index) {
-        return 0;
+        return PLAYER_TYPE_PLAYER;
     }
 
     public boolean isPVPMode() {

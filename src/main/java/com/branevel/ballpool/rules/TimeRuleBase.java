@@ -17,7 +17,7 @@ public class TimeRuleBase extends RuleImplBase
 	@Override 
 	public int getPlayerType(int player_number) 
 	{
-		return 0;
+		return PoolRule.PLAYER_TYPE_PLAYER;
 	}	
 
 	@Override

@@ -25,7 +25,7 @@ public class TutorialRule extends RuleImplBase
 
 	@Override public int getPlayerType(int player_number) 
 	{
-		return 0;
+		return PoolRule.PLAYER_TYPE_PLAYER;
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class VsaiRuleBase extends RuleImplBase {
 				angle += 0.4 * rand.nextFloat() - 0.2f;
 			}
 			strength *= 1.4f;
-			if (strength > 4000)
-				strength = 4000;
+			if (strength > MAX_STRENGTH)
+				strength = MAX_STRENGTH;
 		}
 
 		@Override
@@ -1098,12 +1098,12 @@ public class VsaiRuleBase extends RuleImplBase {
 
 	@Override
 	public int getPlayerType(int player) {
-		// Players with an index below not_ai_player_count are type 0. With the default of 2, both
-		// seats are type 0.
+		// Players with an index below not_ai_player_count are PLAYER_TYPE_PLAYER. With the default
+		// of 2, both seats are PLAYER_TYPE_PLAYER.
 		if (player < not_ai_player_count)
-			return 0;
+			return PoolRule.PLAYER_TYPE_PLAYER;
 		else
-			return 1;
+			return PoolRule.PLAYER_TYPE_AI;
 	}
 
 	protected boolean isUnderlineFreeball(PoolRule.RoundState result) {
