@@ -32,7 +32,7 @@ public class LevelRule extends RuleImplBase {
     private static int[][] start_angle;
 
     static {
-        int[][] angles = new int[][]{
+        start_angle = new int[][]{
                 new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 0, 2, 0},
                 new int[]{0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 3, 0, 3, 0, 0, 0, 0, 3},
                 new int[]{0, 3, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 1, 0, 3, 3, 3, 1, 0, 2, 0, 0, 0, 0, 0, 0, 1, 0, 0, 2},
@@ -40,7 +40,6 @@ public class LevelRule extends RuleImplBase {
                 new int[]{0, 2, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
                 new int[]{0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 2, 0, 0},
                 new int[]{0, 0, 2, 2, 0, 2, 2, 2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0}};
-        start_angle = angles;
     }
 
     public LevelRule() {
@@ -183,17 +182,13 @@ public class LevelRule extends RuleImplBase {
         if (ball != 0) {
             ++roundState.combo;
             ++roundState.potInOneBreak;
-            int[] scores = roundState.playerScore;
             // Each potted object ball adds combo * 1000 after combo is raised, so the third ball
             // in a row adds 3000. Potting the cue ball clears the combo.
-            scores[0] = scores[0] + roundState.combo * 1000;
+            roundState.playerScore[0] += roundState.combo * 1000;
             GameRoundState gameRoundState = (GameRoundState) roundState;
-            int[] holeTypes = gameRoundState.hole_type;
-            int top = gameRoundState.hole_type_top;
             // Stores the pocket's effect for onRoundOver. The array holds 60 entries, and
             // hole_type_top grows with every object ball potted until it is reset after a shot.
-            gameRoundState.hole_type_top = top + 1;
-            holeTypes[top] = poolHole.effect_type;
+            gameRoundState.hole_type[gameRoundState.hole_type_top++] = poolHole.effect_type;
             return false;
         }
         roundState.combo = 0;
@@ -317,8 +312,7 @@ public class LevelRule extends RuleImplBase {
             gameRoundState.hole_type_top = 0;
             gameRoundState.firsthit = -1;
             gameRoundState.potcount = 0;
-            int holeCount = poolHoles.length;
-            for (int i = 0; i < holeCount; ++i) {
+            for (int i = 0; i < poolHoles.length; ++i) {
                 poolHoles[i].effect_type = -1;
             }
             // Pocket effects for the next shot are placed only while object balls remain. Certain
@@ -409,7 +403,6 @@ public class LevelRule extends RuleImplBase {
     @Override
     public void resetBalls(PoolBall[] poolBalls, PoolHole[] poolHoles) {
         int i;
-        int holeCount;
         for (i = 0; i < poolBalls.length; ++i) {
             poolBalls[i].reset();
             poolBalls[i].isAvailable = false;
@@ -422,8 +415,7 @@ public class LevelRule extends RuleImplBase {
             poolBalls[i].isAvailable = true;
             poolBalls[i].setVisible(true);
         }
-        holeCount = poolHoles.length;
-        for (i = 0; i < holeCount; ++i) {
+        for (i = 0; i < poolHoles.length; ++i) {
             poolHoles[i].effect_type = -1;
         }
         // Pockets listed as black holes in the level data start blocked. Each id must be a valid

@@ -75,12 +75,11 @@ public class PVP8Ball extends VsaiRuleBase {
 
 	@Override
 	public RoundState createRoundState() {
-		RoundState state = new GameRoundState();
-		GameRoundState substate = (GameRoundState)state;
+		GameRoundState state = new GameRoundState();
 		// Both arrays need getPlayerCount() entries, because other methods index them by
 		// currentPlayer.
-		substate.playerScore = new int[getPlayerCount()];
-		substate.foulCount = new int[getPlayerCount()];
+		state.playerScore = new int[getPlayerCount()];
+		state.foulCount = new int[getPlayerCount()];
 		return state;
 	}
 
@@ -485,10 +484,8 @@ public class PVP8Ball extends VsaiRuleBase {
 	@Override
 	public boolean showTargetSign(RoundState roundState) {
 		GameRoundState substate = (GameRoundState)roundState;
-		boolean show = false;
 		// The target marker is shown only to the local player, and only once groups exist.
-		show = substate.campstate != PoolRule.CAMP_STATE_BREAKOFF && substate.campstate != PoolRule.CAMP_STATE_OPEN && substate.currentPlayer == 0;
-		return show;
+		return substate.campstate != PoolRule.CAMP_STATE_BREAKOFF && substate.campstate != PoolRule.CAMP_STATE_OPEN && substate.currentPlayer == 0;
 	}
 
 	@Override

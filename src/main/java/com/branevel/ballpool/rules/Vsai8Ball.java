@@ -54,10 +54,10 @@ public class Vsai8Ball extends VsaiRuleBase
 	@Override
 	public RoundState createRoundState()
 	{
-		RoundState rs = new GameRoundState();
+		GameRoundState rs = new GameRoundState();
 		
 		rs.playerScore = new int[getPlayerCount()];
-		((GameRoundState)rs).foulCount = new int[getPlayerCount()];
+		rs.foulCount = new int[getPlayerCount()];
 		return rs;
 	}
 

@@ -594,7 +594,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			angle = MathUtil.atan2(-sin_a, -cos_a);
 			// Power grows with the square root of the combined travel of both balls, so doubling
 			// the distance multiplies strength by about 1.41.
-			strength = (float) MathUtil.sqrt(20 * (distance + dis_x)
+			strength = MathUtil.sqrt(20 * (distance + dis_x)
 					* getRollForce());
 			if (strength > getMaxStrength())
 				strength = getMaxStrength();
@@ -750,7 +750,7 @@ public class VsaiRuleBase extends RuleImplBase {
 
 			shoot = MathUtil.atan2(dy, dx);
 			// 母球击打力度, 反弹角越大需要的力度越大
-			power = (float) MathUtil.sqrt(30 * dist * getRollForce()
+			power = MathUtil.sqrt(30 * dist * getRollForce()
 					/ cosa);
 			if (power <= getMaxStrength() && (!found || dist < best)) {
 				found = true;
