@@ -69,7 +69,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		}
 
 		@Override
-		public void think(PoolRule.RoundState result, PoolBall balls[]) {
+		public void think(PoolRule.RoundState roundState, PoolBall balls[]) {
 			Log.d("Basket", "Thinking for shoot");
 
 			int i;
@@ -89,7 +89,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			for (i = 1; i < balls.length; i++) {
 				if (!balls[i].isAvailable)
 					continue;
-				if (!isAvailableTarget(result, balls, i))
+				if (!isAvailableTarget(roundState, balls, i))
 					continue;
 
 				int hole;
@@ -137,7 +137,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				for (i = 1; i < balls.length; i++) {
 					if (!balls[i].isAvailable)
 						continue;
-					if (!isAvailableTarget(result, balls, i))
+					if (!isAvailableTarget(roundState, balls, i))
 						continue;
 
 					int hole;
@@ -178,7 +178,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			for (i = 1; i < balls.length; i++) {
 				if (!balls[i].isAvailable)
 					continue;
-				if (!isAvailableTarget(result, balls, i))
+				if (!isAvailableTarget(roundState, balls, i))
 					continue;
 
 				// Ball targets only; holes are not considered here.
@@ -213,7 +213,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				for (i = 1; i < balls.length; i++) {
 					if (!balls[i].isAvailable)
 						continue;
-					if (!isAvailableTarget(result, balls, i))
+					if (!isAvailableTarget(roundState, balls, i))
 						continue;
 
 					float s = checkShotByBlocker(balls, i);
@@ -255,7 +255,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			for (i = 1; i < balls.length; i++) {
 				if (!balls[i].isAvailable)
 					continue;
-				if (!isAvailableTarget(result, balls, i))
+				if (!isAvailableTarget(roundState, balls, i))
 					continue;
 
 				float dist = checkStraightShot(balls, i, false); // check a ball, but not hole as target
@@ -283,7 +283,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		}
 
 		@Override
-		public void thinkFreeball(PoolRule.RoundState result, PoolBall balls[]) {
+		public void thinkFreeball(PoolRule.RoundState roundState, PoolBall balls[]) {
 			Log.d("Basket", "Thinking for freeball");
 
 			/** 选最擅长的球 */
@@ -300,13 +300,13 @@ public class VsaiRuleBase extends RuleImplBase {
 
 			// Near-the-line ball-in-hand tries a direct placement-for-pot first and returns if one
 			// is found.
-			if (isUnderlineFreeball(result)) {
+			if (isUnderlineFreeball(roundState)) {
 				/** 下线后优先进袋 */
 
 				for (i = 1; i < balls.length; i++) {
 					if (!balls[i].isAvailable)
 						continue;
-					if (!isAvailableTarget(result, balls, i))
+					if (!isAvailableTarget(roundState, balls, i))
 						continue;
 
 					int hole;
@@ -350,7 +350,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			// this to [-1170, -625).
 			float width = 2332.0f;
 
-			if (isUnderlineFreeball(result)) {
+			if (isUnderlineFreeball(roundState)) {
 				width = 400.0f + 145.0f;
 			}
 
@@ -370,7 +370,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				balls[0].x = x;
 				balls[0].y = y;
 
-				think(result, balls);
+				think(roundState, balls);
 
 				boolean flag = false;
 				if (!bestshot || level > maxlevel) {
@@ -480,15 +480,15 @@ public class VsaiRuleBase extends RuleImplBase {
 		 * the other ball must lie ahead in the aiming direction
 		 */
 		if (X * cos + Y * sin >= 0) {
-			float dist = cos * cos + sin * sin; // should be one
+			float a = cos * cos + sin * sin; // should be one
 
-			float pro = 2 * (X * cos + Y * sin);
+			float b = 2 * (X * cos + Y * sin);
 
-			float deta = X * X + Y * Y - maxDistance * maxDistance;
+			float c = X * X + Y * Y - maxDistance * maxDistance;
 
-			if (pro * pro - 4 * deta * dist >= 0) {
-				return (pro - MathUtil.sqrt(pro * pro - 4 * deta * dist))
-						/ (2 * dist);
+			if (b * b - 4 * c * a >= 0) {
+				return (b - MathUtil.sqrt(b * b - 4 * c * a))
+						/ (2 * a);
 				// the smaller root is the nearer intersection
 			}
 		}
@@ -512,7 +512,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		float dis_y = targety - tarball.y;
 		float distance = MathUtil.sqrt(dis_x * dis_x + dis_y * dis_y);
 
-		if (!checkRoad1(balls, targetx, targety, tar, distance)) {
+		if (!checkRoadFromBall(balls, targetx, targety, tar, distance)) {
 			return -1.0f;
 		}
 
@@ -523,7 +523,7 @@ public class VsaiRuleBase extends RuleImplBase {
 
 		float shoot, besta = -1.0f;
 
-		float douceur = 2.0f * balls[0].scale;
+		float contactDistance = 2.0f * balls[0].scale;
 
 		// besta becomes the distance from the target to the nearest ball in that direction, so the
 		// cue ball is not placed on top of another ball.
@@ -532,7 +532,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				continue;
 
 			shoot = calcAimTargetWith(cos_a, sin_a, balls[i].x - balls[tar].x,
-					balls[i].y - balls[tar].y, douceur);
+					balls[i].y - balls[tar].y, contactDistance);
 			if (shoot > 0.0f)
 				if (besta < 0.0f || shoot < besta)
 					besta = shoot;
@@ -540,29 +540,29 @@ public class VsaiRuleBase extends RuleImplBase {
 
 		/** try underlines. */
 
-		int _l = quickblockersPosition.length / 4;
-		int race;
+		int cushionCount = quickblockersPosition.length / 4;
+		int cushion;
 		float usin, ucos, nx, ny;
-		float smaxa0x, smaxa0y, smaxa1x, smaxa1y;
+		float cushionX0, cushionY0, cushionX1, cushionY1;
 		float linelen;
-		float tbdia; // 母球半径
+		float cueRadius; // 母球半径
 
-		tbdia = balls[0].scale;
-		for (race = 0; race < _l; race++) {
-			smaxa0x = quickblockersPosition[race * 4];
-			smaxa0y = quickblockersPosition[race * 4 + 1];
-			smaxa1x = quickblockersPosition[race * 4 + 2];
-			smaxa1y = quickblockersPosition[race * 4 + 3];
+		cueRadius = balls[0].scale;
+		for (cushion = 0; cushion < cushionCount; cushion++) {
+			cushionX0 = quickblockersPosition[cushion * 4];
+			cushionY0 = quickblockersPosition[cushion * 4 + 1];
+			cushionX1 = quickblockersPosition[cushion * 4 + 2];
+			cushionY1 = quickblockersPosition[cushion * 4 + 3];
 			// The cushion segments are axis-aligned, so one component is zero and this sum is
 			// their signed length; usin and ucos then come out as 0 or 1.
-			linelen = (smaxa1x - smaxa0x) + (smaxa1y - smaxa0y);
+			linelen = (cushionX1 - cushionX0) + (cushionY1 - cushionY0);
 
-			usin = (smaxa1x - smaxa0x) / linelen;
-			ucos = (smaxa1y - smaxa0y) / linelen;
+			usin = (cushionX1 - cushionX0) / linelen;
+			ucos = (cushionY1 - cushionY0) / linelen;
 
 			/** 球心沿线的法向偏移一个半径 */
-			nx = ucos * tbdia;
-			ny = tbdia * -usin;
+			nx = ucos * cueRadius;
+			ny = cueRadius * -usin;
 
 			/** check side */
 			if (nx * cos_a + ny * sin_a < 0) {
@@ -571,7 +571,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			}
 
 			// distance along the shot until the cushion line is reached
-			shoot = workout(smaxa0x - (nx + tarball.x), smaxa0y
+			shoot = workout(cushionX0 - (nx + tarball.x), cushionY0
 					- (ny + tarball.y), usin, ucos, cos_a, sin_a,
 					linelen);
 			if (shoot > 0.0f)
@@ -580,15 +580,15 @@ public class VsaiRuleBase extends RuleImplBase {
 		}
 
 		// The gap behind the target must fit at least one cue-ball diameter.
-		if (besta < douceur) {
+		if (besta < contactDistance) {
 			distance = -1.0f;
 		} else {
 			// find (aim) source position
 			dis_x = 0.5f * besta;
-			if (dis_x > 5.0f * douceur)
-				dis_x = douceur * 5.0f;
-			if (dis_x < douceur)
-				dis_x = douceur;
+			if (dis_x > 5.0f * contactDistance)
+				dis_x = contactDistance * 5.0f;
+			if (dis_x < contactDistance)
+				dis_x = contactDistance;
 			tarx = balls[tar].x + dis_x * cos_a;
 			tary = balls[tar].y + dis_x * sin_a;
 			angle = MathUtil.atan2(-sin_a, -cos_a);
@@ -625,7 +625,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		float dis_y = targety - tarball.y;
 		float distance = MathUtil.sqrt(dis_x * dis_x + dis_y * dis_y);
 
-		if (!checkRoad1(balls, targetx, targety, tar, distance)) {
+		if (!checkRoadFromBall(balls, targetx, targety, tar, distance)) {
 			return -1.0f;
 		}
 
@@ -635,11 +635,11 @@ public class VsaiRuleBase extends RuleImplBase {
 		float cos_a = dis_x / distance;
 		float sin_a = dis_y / distance;
 
-		float douceur = balls[tar].scale + balls[0].scale;
+		float contactDistance = balls[tar].scale + balls[0].scale;
 
 		// 目标点. 所有角度使用时均以目标点为起点
-		float aim_x = tarball.x - cos_a * douceur;
-		float aim_y = tarball.y - sin_a * douceur;
+		float aim_x = tarball.x - cos_a * contactDistance;
+		float aim_y = tarball.y - sin_a * contactDistance;
 
 		float _x0, _y0, _x1, _y1, mx, my;
 		float dx, dy, ch0, ch1, dist, cosa, shoot, power;
@@ -648,7 +648,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		float best = 0.0f;
 
 		// 翻库分 4 边: 0, 2 为 x 方向的两边; 1, 3 为 y 方向的两边
-		txxx: for (int i = 0; i < 4; i++) {
+		cushions: for (int i = 0; i < 4; i++) {
 			_x0 = balls[0].x;
 			_y0 = balls[0].y;
 			_x1 = _x0;
@@ -704,7 +704,7 @@ public class VsaiRuleBase extends RuleImplBase {
 				break;
 			}
 
-			float vector2 = 16167.123f; // 远离最近的洞的距离平方
+			float minHoleDistSqr = 16167.123f; // 远离最近的洞的距离平方
 			// hole can void 127
 			for (int t = 0; t < 6; t++) {
 				float xx = quickholesPosition[t * 2];
@@ -712,8 +712,8 @@ public class VsaiRuleBase extends RuleImplBase {
 
 				// Squared distances are compared so no square root is needed; a bounce point this
 				// close to any of the six holes is rejected.
-				if (((xx - mx) * (xx - mx) + (yy - my) * (yy - my)) < vector2) {
-					continue txxx;
+				if (((xx - mx) * (xx - mx) + (yy - my) * (yy - my)) < minHoleDistSqr) {
+					continue cushions;
 				}
 			}
 
@@ -777,12 +777,12 @@ public class VsaiRuleBase extends RuleImplBase {
 		float dy = y - balls[0].y;
 		float cos = dx / dist;
 		float sin = dy / dist;
-		float sro = balls[0].scale;
-		if (!(x - sro >= -1225.0f && x + sro <= 1217.0f && y - sro >= -605.0f
-				&& y + sro <= 625.0f))
+		float cueRadius = balls[0].scale;
+		if (!(x - cueRadius >= -1225.0f && x + cueRadius <= 1217.0f && y - cueRadius >= -605.0f
+				&& y + cueRadius <= 625.0f))
 			return false;
 
-		float maxDistance = 2.0f * sro;
+		float maxDistance = 2.0f * cueRadius;
 
 		for (int i = 1; i < balls.length; i++) {
 			if (i == exp || !balls[i].isAvailable)
@@ -805,7 +805,7 @@ public class VsaiRuleBase extends RuleImplBase {
 	 * Same test as checkRoad, but it traces from ball exp toward (x, y) instead of from the cue
 	 * ball. It has no bounds check and does not set blocker.
 	 */
-	protected boolean checkRoad1(PoolBall balls[], float x, float y,
+	protected boolean checkRoadFromBall(PoolBall balls[], float x, float y,
 			final int exp, float dist) {
 
 		float dx = x - balls[exp].x;
@@ -842,7 +842,7 @@ public class VsaiRuleBase extends RuleImplBase {
 		float besta = 0, cx0, cy0;
 		boolean found = false;
 		// 翻库分 4 边: 0, 2 为 x 方向的两边; 1, 3 为 y 方向的两边
-		txxx: for (int i = 0; i < 4; i++) {
+		cushions: for (int i = 0; i < 4; i++) {
 			x0 = balls[0].x;
 			y0 = balls[0].y;
 			x1 = x0;
@@ -882,15 +882,15 @@ public class VsaiRuleBase extends RuleImplBase {
 				break;
 			}
 
-			float vector2 = 16167.123f;
+			float minHoleDistSqr = 16167.123f;
 			// 远离最近的洞的距离平方
 			// hole can void 127
 			for (int t = 0; t < 6; t++) {
 				float xx = quickholesPosition[t * 2];
 				float yy = quickholesPosition[t * 2 + 1];
 
-				if (((xx - cx0) * (xx - cx0) + (yy - cy0) * (yy - cy0)) < vector2) {
-					continue txxx;
+				if (((xx - cx0) * (xx - cx0) + (yy - cy0) * (yy - cy0)) < minHoleDistSqr) {
+					continue cushions;
 				}
 			}
 			// 检测焦点与球心距离，看球能否被打到. 如果从洞口进入，就放弃
@@ -967,16 +967,16 @@ public class VsaiRuleBase extends RuleImplBase {
 
 		final float distance = MathUtil.sqrt(dis_x * dis_x + dis_y * dis_y);
 
-		if (!checkRoad1(balls, targetx, targety, tar, distance)) { // 过程中如果有其它球,则返回 -1
+		if (!checkRoadFromBall(balls, targetx, targety, tar, distance)) { // 过程中如果有其它球,则返回 -1
 			return -1.0f;
 		}
 
-		final float douceur = balls[tar].scale + balls[0].scale;
+		final float contactDistance = balls[tar].scale + balls[0].scale;
 
 		// 目标点. 所有角度使用时均以目标点为起点
-		final float aim_x = tarball.x - dis_x / distance * douceur;
+		final float aim_x = tarball.x - dis_x / distance * contactDistance;
 
-		final float aim_y = tarball.y - dis_y / distance * douceur;
+		final float aim_y = tarball.y - dis_y / distance * contactDistance;
 
 		// 母球到目标点的向量
 		float st_x = aim_x - balls[0].x;
@@ -1035,26 +1035,26 @@ public class VsaiRuleBase extends RuleImplBase {
 		if (checkHole) { // checkRoad check balls only
 			angle = MathUtil.atan2(tary, tarx); // 以 X 轴为起点计算反正切
 			if (!checkRoad(balls, balls[tar].x, balls[tar].y, tar, distance)) {
-				float region = balls[blocker].x - balls[0].x;
+				float blockerDx = balls[blocker].x - balls[0].x;
 				// cross product of (cue ball -> target) and (cue ball -> blocker):
 				// turn away from the side of the blocker
-				float shun = (balls[blocker].y - balls[0].y) * tarx - tary
-						* region;
-				if (shun > 0.0f) {
-					shun = -0.1f;
+				float turn = (balls[blocker].y - balls[0].y) * tarx - tary
+						* blockerDx;
+				if (turn > 0.0f) {
+					turn = -0.1f;
 				} else {
-					shun = 0.1f;
+					turn = 0.1f;
 				}
 
-				float douceur = 2.0f * balls[0].scale;
+				float contactDistance = 2.0f * balls[0].scale;
 				for (;;) {
-					angle += shun;
+					angle += turn;
 					float cos = MathUtil.cos(angle);
 					float sin = MathUtil.sin(angle);
 
 					float shoot = calcAimTargetWith(cos, sin, balls[tar].x
 									- balls[0].x, balls[tar].y - balls[0].y,
-							douceur);
+							contactDistance);
 
 					if (shoot <= 0.0f)
 						return -1.0f;
@@ -1066,7 +1066,7 @@ public class VsaiRuleBase extends RuleImplBase {
 
 						float block = calcAimTargetWith(cos, sin, balls[j].x
 										- balls[0].x, balls[j].y - balls[0].y,
-								douceur);
+								contactDistance);
 
 						// Another ball is reached first, so this angle fails and the loop turns
 						// further.
@@ -1106,37 +1106,37 @@ public class VsaiRuleBase extends RuleImplBase {
 			return PoolRule.PLAYER_TYPE_AI;
 	}
 
-	protected boolean isUnderlineFreeball(PoolRule.RoundState result) {
+	protected boolean isUnderlineFreeball(PoolRule.RoundState roundState) {
 		return false;
 	}
 
 	@Override
-	public void onClick(PoolRule.RoundState result, PoolBall balls[]) {
-		result.state = PoolRule.STATE_RUNNING;
+	public void onClick(PoolRule.RoundState roundState, PoolBall balls[]) {
+		roundState.state = PoolRule.STATE_RUNNING;
 	}
 
 	@Override
-	public void setCurrentPlayer(PoolRule.RoundState result, int player) {
-		result.currentPlayer = player;
+	public void setCurrentPlayer(PoolRule.RoundState roundState, int player) {
+		roundState.currentPlayer = player;
 	}
 
 	@Override
-	public void setLose(PoolRule.RoundState result) {
-		Log.d("Pool", "Player " + result.currentPlayer + " losed.");
-		result.state = PoolRule.STATE_END;
+	public void setLose(PoolRule.RoundState roundState) {
+		Log.d("Pool", "Player " + roundState.currentPlayer + " losed.");
+		roundState.state = PoolRule.STATE_END;
 		// Assumes exactly two players, numbered 0 and 1.
-		result.winner = 1 - result.currentPlayer;
+		roundState.winner = 1 - roundState.currentPlayer;
 	}
 
 	@Override
-	public void setWin(PoolRule.RoundState result) {
-		Log.d("Pool", "Player " + result.currentPlayer + " win.");
-		result.state = PoolRule.STATE_END;
-		result.winner = result.currentPlayer;
+	public void setWin(PoolRule.RoundState roundState) {
+		Log.d("Pool", "Player " + roundState.currentPlayer + " win.");
+		roundState.state = PoolRule.STATE_END;
+		roundState.winner = roundState.currentPlayer;
 	}
 
-	public void switchPlayer(PoolBall balls[], PoolRule.RoundState result) {
-		result.currentPlayer = 1 - result.currentPlayer;
+	public void switchPlayer(PoolBall balls[], PoolRule.RoundState roundState) {
+		roundState.currentPlayer = 1 - roundState.currentPlayer;
 	}
 
 	/**
