@@ -72,7 +72,7 @@ public class Vsai8Ball extends VsaiRuleBase
 			int ball_number)
 	{
 		GameRoundState rs8 = (GameRoundState) rs;
-		boolean real8 = true;			// 칠수 있는 목표공인가를 판정한다.
+		boolean legalTarget = true;			// 칠수 있는 목표공인가를 판정한다.
 		int startBallNumber = 0;
 		switch (rs8.campstate)
 		{
@@ -90,10 +90,10 @@ public class Vsai8Ball extends VsaiRuleBase
 						if(i == 8) continue;
 						if(!balls[i].isAvailable)
 							continue;
-						real8 = false;
+						legalTarget = false;
 						break;
 					}
-					return real8;
+					return legalTarget;
 				}
 				if(ball_number == 0)
 					return false;
@@ -116,10 +116,10 @@ public class Vsai8Ball extends VsaiRuleBase
 			if (startBallNumber != 0)
 			{
 				if (startBallNumber > ball_number || ball_number > 7)
-					real8 = false;
+					legalTarget = false;
 			}
 			else if (9 > ball_number || ball_number > 15)
-				real8 = false;
+				legalTarget = false;
 		}
 		else	// ball number = 8
 		{
@@ -130,13 +130,13 @@ public class Vsai8Ball extends VsaiRuleBase
 			{
 				if (balls[startBallNumber + i].isAvailable)
 				{
-					real8 = false;
+					legalTarget = false;
 					break;
 				}
 			}
 			if(ball_number == 0) return false;
 		}
-		return real8;
+		return legalTarget;
 	}
 
 	@Override
@@ -193,13 +193,13 @@ public class Vsai8Ball extends VsaiRuleBase
 		GameRoundState rs8 = (GameRoundState) rs;
 		if (ball != 0)
 		{
-			boolean availballcount = false;
+			boolean legalPot = false;
 			if (rs8.firstpot < 0)
 				rs8.firstpot = ball;
 			if (isAvailableTarget(rs, balls, ball))
 			{
 				rs8.potcount++;
-				availballcount = true;
+				legalPot = true;
 			}
 			if (ball == 8)
 			{
@@ -208,7 +208,7 @@ public class Vsai8Ball extends VsaiRuleBase
 				rs8.pooledball8 = true;
 			}
 			// True only for a legal pot; a pot that is not legal or a cue-ball pot returns false.
-			return availballcount;
+			return legalPot;
 		}
 		else
 			rs8.fouled = true;
