@@ -188,7 +188,7 @@ public abstract class SpriteBase extends DrawableObject {
 		public void load(GLCommon gl) {
 			// Loads once only, and only on GL 2.0 or later; the GL20 cast below relies on this
 			// version check.
-			if (shaderId != 0 || gl.glVersion() < 0x00020000) {
+			if (shaderId != 0 || gl.glVersion() < GL20.version) {
 				return;
 			}
 			GL20 gl20 = (GL20) gl;

@@ -372,7 +372,7 @@ public class StaticImageParticle extends DrawableObject {
                 return;
             }
             // requires GLES 2.0 (0x20000)
-            if (gl.glVersion() < 131072) {
+            if (gl.glVersion() < GL20.version) {
                 return;
             }
             GL20 gl20 = (GL20) gl;

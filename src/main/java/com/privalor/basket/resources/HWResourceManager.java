@@ -91,8 +91,7 @@ public class HWResourceManager {
 	 */
 	public static boolean startLoadResource(GLCommon gl, Loading loading) {
 		if (loading != null) {
-			// 131072 = GL ES 2.0
-			if (gl.glVersion() >= 131072) {
+			if (gl.glVersion() >= GL20.version) {
 				loading.load((GL20) gl);
 			} else {
 				loading.load((GL10) gl);
@@ -128,7 +127,7 @@ public class HWResourceManager {
 		}
 
 		if (loading != null) {
-			if (gl.glVersion() >= 131072) {
+			if (gl.glVersion() >= GL20.version) {
 				loading.render((GL20) gl);
 			} else {
 				loading.render((GL10) gl);

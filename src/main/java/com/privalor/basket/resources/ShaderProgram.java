@@ -21,8 +21,7 @@ public class ShaderProgram implements HWResource {
 
 	public void load(GLCommon gl) {
 
-		// 131072 = GL ES 2.0
-		if (shaderId == 0 && gl.glVersion() >= 131072) {
+		if (shaderId == 0 && gl.glVersion() >= GL20.version) {
 			GL20 gl20 = (GL20) gl;
 
 			// 35633 = vertex shader, 35632 = fragment shader
@@ -65,7 +64,7 @@ public class ShaderProgram implements HWResource {
 
 	public void unload(GLCommon gl) {
 		// The id is cleared, so isLoaded reports false and a later load makes the program again.
-		if (shaderId != 0 && gl.glVersion() >= 131072) {
+		if (shaderId != 0 && gl.glVersion() >= GL20.version) {
 			GL20 gl20 = (GL20) gl;
 			gl20.glDeleteProgram(shaderId);
 			shaderId = 0;

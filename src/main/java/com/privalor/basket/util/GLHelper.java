@@ -31,7 +31,7 @@ public class GLHelper {
         GLHelper.gl = gl;
         // Only the field matching the version is assigned; the other keeps whatever was set
         // before. Versions from 0x20000 up must implement GL20.
-        if (gl.glVersion() >= 0x20000)
+        if (gl.glVersion() >= GL20.version)
             gl20 = (GL20) gl;
         else
             gl10 = (GL10) gl;
