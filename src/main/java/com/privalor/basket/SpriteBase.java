@@ -101,25 +101,25 @@ public abstract class SpriteBase extends DrawableObject {
 			gl.glLoadMatrixf(Matrix.IdentityMatrix.getBuffer());
 		}
 		// Vertex array is always enabled; the vertex pointer is set just before drawing.
-		gl.glEnableClientState(32884);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		// texture coords
 		if (data.texture != null && data.texcoordBuffer != null) {
-			gl.glEnable(3553);
-			gl.glEnableClientState(32888);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			data.texture.bind();
-			gl.glTexCoordPointer(2, 5126, 0, data.texcoordBuffer);
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, data.texcoordBuffer);
 		} else {
-			gl.glDisable(3553);
-			gl.glDisableClientState(32888);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		}
 		// colors for surface and alpha for texture
-		gl.glDisableClientState(32886);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		// Colour is premultiplied by alpha, e.g. red 1.0 at alpha 0.5 gives (0.5, r, g, 0.5) per
 		// channel scaled.
 		gl.glColor4f(data.red * data.alpha, data.green * data.alpha, data.blue
 				* data.alpha, data.alpha);
 		// draw
-		gl.glVertexPointer(2, 5126, 0, data.vertexBuffer);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, data.vertexBuffer);
 		// The snapshot chooses primitive mode and the vertex range, so it must keep start and
 		// count within vertexBuffer.
 		gl.glDrawArrays(data.mode, data.start, data.count);
@@ -142,7 +142,7 @@ public abstract class SpriteBase extends DrawableObject {
 			// Two floats per texture coordinate, tightly packed.
 			gl.glVertexAttribPointer(
 					program.getAttribLocation(1), 2,
-					5126, false, 0, data.texcoordBuffer);
+					GL20.GL_FLOAT, false, 0, data.texcoordBuffer);
 			program.setUniformTexture(data.texture);
 		} else {
 			program = spriteShaderProgramWithoutTexture;
@@ -167,7 +167,7 @@ public abstract class SpriteBase extends DrawableObject {
 		// transform.
 		gl.glVertexAttribPointer(
 				program.getAttribLocation(0), 2,
-				5126, false, 0, data.vertexBuffer);
+				GL20.GL_FLOAT, false, 0, data.vertexBuffer);
 		gl.glDrawArrays(data.mode, data.start, data.count);
 	}
 
@@ -212,7 +212,7 @@ public abstract class SpriteBase extends DrawableObject {
 		 */
 		public void setUniformTexture(Texture texture) {
 			if (withTexture) {// use texture GL_TEXTUR0
-				GLHelper.gl20.glActiveTexture(33984);
+				GLHelper.gl20.glActiveTexture(GL20.GL_TEXTURE0);
 				texture.bind();
 				GLHelper.gl20.glUniform1i(uniform_texture, 0);// set sampler2D
 																// use same

@@ -518,7 +518,7 @@ public class AndroidGL20 implements GL20 {
 	}
 
 	/**
-	 * Links the vertex and fragment shaders given (ShaderProgram.java:32) into a new program.
+	 * Links the vertex and fragment shaders given (ShaderProgram.java:31) into a new program.
 	 * Returns 0 if linking fails.
 	 */
 	@Override

@@ -24,9 +24,8 @@ public class ShaderProgram implements HWResource {
 		if (shaderId == 0 && gl.glVersion() >= GL20.version) {
 			GL20 gl20 = (GL20) gl;
 
-			// 35633 = vertex shader, 35632 = fragment shader
-			int vid = gl20.bglCompileShader(35633, vShaderSrc.content());
-			int fid = gl20.bglCompileShader(35632,
+			int vid = gl20.bglCompileShader(GL20.GL_VERTEX_SHADER, vShaderSrc.content());
+			int fid = gl20.bglCompileShader(GL20.GL_FRAGMENT_SHADER,
 					fShaderSrc.content());
 
 			shaderId = gl20.bglLinkProgram(vid, fid);

@@ -23,7 +23,7 @@ public class Texture implements HWResource {
 	 * Raw GL enum used for both min and mag filters; it applies only to textures loaded after it
 	 * changes.
 	 */
-	public static int texture_filter = 9728;
+	public static int texture_filter = GLCommon.GL_NEAREST;
 	
 	protected int		texture;
 	protected int width, height, imageWidth, imageHeight;

@@ -3,6 +3,7 @@ package com.privalor.basket.sprites;
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GL20;
 import com.privalor.basket.util.Util;
 
 /**
@@ -36,8 +37,7 @@ public class LineSprite extends SpriteBase {
         // The current top matrix is copied without any push, because the endpoints are already in
         // the line's own coordinates.
         engine.getMatrixStack().top().copyTo(snapshot.vertexMatrix);
-        // GL_LINES
-        snapshot.mode = 1;
+        snapshot.mode = GL20.GL_LINES;
         snapshot.start = 0;
         snapshot.count = 2;
         snapshot.red = red;
