@@ -100,7 +100,7 @@ public class MotionService {
 					int action = event.getAction();
 					// The upper bits of the action hold the index of the pointer the action is
 					// about, so it is mapped to its id here.
-					int pointerId = event.getPointerId(action>>8);
+					int pointerId = event.getPointerId(action>>MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		
 					int maskedAction = action & MotionEvent.ACTION_MASK;
 		

@@ -31,7 +31,7 @@ public class HWResourceManager {
 		int p = activeResources.first();
 		int prev = -1;
 		while (p != -1) {
-			if ((HWResource) activeResources.get(p) == resource) {
+			if (activeResources.get(p) == resource) {
 				activeResources.release(prev, p);
 				break;
 			}
@@ -45,7 +45,7 @@ public class HWResourceManager {
 		int p = resources.first();
 		int prev = -1;
 		while (p != -1) {
-			if ((HWResource) resources.get(p) == resource) {
+			if (resources.get(p) == resource) {
 				resources.release(prev, p);
 				break;
 			}
