@@ -202,8 +202,8 @@ public class AndroidGL20 implements GL20 {
 	 * The callers pass x, y, width, height (GameLoading.java:218); same layout as Util.writeRect2D.
 	 */
 	@Override
-	public void bglWriteRect2DPoint(Buffer direct, float l, float t, float r, float b) {
-		Util.writeRect2D(direct, 0, l, t, r, b);
+	public void bglWriteRect2DPoint(Buffer direct, float x, float y, float width, float height) {
+		Util.writeRect2D(direct, 0, x, y, width, height);
 	}
 
 	@Override
@@ -522,10 +522,10 @@ public class AndroidGL20 implements GL20 {
 	 * Returns 0 if linking fails.
 	 */
 	@Override
-	public int bglLinkProgram(int program, int positionLocation) {
+	public int bglLinkProgram(int vertexShader, int fragmentShader) {
 		int id = GLES20.glCreateProgram();
-		GLES20.glAttachShader(id, program);
-		GLES20.glAttachShader(id, positionLocation);
+		GLES20.glAttachShader(id, vertexShader);
+		GLES20.glAttachShader(id, fragmentShader);
 		GLES20.glLinkProgram(id);
 		int[] status = new int[1];
 		GLES20.glGetProgramiv(id, GLES20.GL_LINK_STATUS, status, 0);
@@ -541,9 +541,9 @@ public class AndroidGL20 implements GL20 {
 	 * Returns the compiled shader of the given type, or 0 if compiling fails.
 	 */
 	@Override
-	public int bglCompileShader(int vertexHandle, String vertexShader) {
-		int id = GLES20.glCreateShader(vertexHandle);
-		GLES20.glShaderSource(id, vertexShader);
+	public int bglCompileShader(int type, String source) {
+		int id = GLES20.glCreateShader(type);
+		GLES20.glShaderSource(id, source);
 		GLES20.glCompileShader(id);
 		int[] status = new int[1];
 		GLES20.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, status, 0);
@@ -556,7 +556,7 @@ public class AndroidGL20 implements GL20 {
 	}
 
 	@Override
-	public int bglCompileShader(int vertexHandle, byte[] vertexShader) {
-		return bglCompileShader(vertexHandle, new String(vertexShader, StandardCharsets.UTF_8));
+	public int bglCompileShader(int type, byte[] source) {
+		return bglCompileShader(type, new String(source, StandardCharsets.UTF_8));
 	}
 }

@@ -695,10 +695,10 @@ public interface GL20 extends GLCommon {
 		public void glVertexAttribPointerV(int indx, int size, int type,
 										   boolean normalized, int stride, Buffer bufferV, int offset);
 
-		public int bglLinkProgram(int program, int positionLocation);
+		public int bglLinkProgram(int vertexShader, int fragmentShader);
 
-		public int bglCompileShader(int vertexHandle, String vertexShader);
+		public int bglCompileShader(int type, String source);
 
-		public int bglCompileShader(int vertexHandle, byte[] vertexShader);
+		public int bglCompileShader(int type, byte[] source);
 	
 }

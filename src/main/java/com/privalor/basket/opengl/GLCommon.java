@@ -127,6 +127,6 @@ public interface GLCommon extends GL{
 
 		public void glViewport(int x, int y, int width, int height) ;
 
-		public void bglWriteRect2DPoint(Buffer direct, float l, float t, float r, float b);
+		public void bglWriteRect2DPoint(Buffer direct, float x, float y, float width, float height);
 
 }
