@@ -58,8 +58,8 @@ public class Matrix {
     /**
      * Replace this Matrix with a 2D orthographic projection.
      */
-    public void loadOrtho2D(float left, float right, float bottom, float top) {
-        nativeLoadOrtho2D(buffer, left, right, bottom, top);
+    public void loadOrtho2D(float centerX, float centerY, float width, float height) {
+        nativeLoadOrtho2D(buffer, centerX, centerY, width, height);
     }
 
     /**
@@ -113,7 +113,7 @@ public class Matrix {
     private static native void nativeMultiWith(Buffer m1, Buffer m2);
 
     private static native void nativeLoadOrtho2D(Buffer m,
-            float left, float right, float bottom, float top);
+            float centerX, float centerY, float width, float height);
 
     private static native void nativePushRotation2D(Buffer m, float angle);
 
