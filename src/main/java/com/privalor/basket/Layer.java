@@ -14,12 +14,12 @@ public class Layer extends ContainerBase{
 	public float hwidth,hheight;
 	public float centerx = 0.0f,centery = 0.0f;
 	
-	public Layer(int id) {
-		super(id);
+	public Layer(int count) {
+		super(count);
 	}
 	
-	public Layer(int id,float w, float h) {
-		super(id);
+	public Layer(int count,float w, float h) {
+		super(count);
 		setSize(w,h);
 	}
 

@@ -12,8 +12,8 @@ public class SimpleContainer extends ContainerBase{
 
 	public float rotation = 0;
 		
-	public SimpleContainer(int id) {
-		super(id);
+	public SimpleContainer(int count) {
+		super(count);
 	}
 
 

@@ -7,8 +7,8 @@ package com.privalor.basket.interfaces;
 public interface Animation {
 
     boolean tickState(Object animState, long deltaTime);
-    boolean commitWith(Engine engine, int renderQueue, Object animState);
-    boolean commitWith(Engine engine, Object drawData, Object animState);
+    boolean commitWith(Engine engine, int frameNo, Object drawData);
+    boolean commitWith(Engine engine, Object animState, Object drawData);
 
     Object createState();
     void setRepeat(Object animState, boolean isInfinity);

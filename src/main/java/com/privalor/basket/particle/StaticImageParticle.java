@@ -178,11 +178,11 @@ public class StaticImageParticle extends DrawableObject {
     }
 
     @Override
-    protected boolean commitTo(Engine gl, Object data) {
+    protected boolean commitTo(Engine engine, Object data) {
         if (spriteCount == 0) {
             return false;
         }
-        MatrixStack matrixStack = gl.getMatrixStack();
+        MatrixStack matrixStack = engine.getMatrixStack();
         SpriteSnapshot snapshot = (SpriteSnapshot) data;
         if (snapshot.vertexBuffer == null) {
             // Buffers are sized for cap sprites once per snapshot and reused by later commits:
