@@ -24,8 +24,8 @@ public class Layer extends ContainerBase{
 	}
 
 	@Override
-	public boolean onTouchDown(int pos) {
-		MotionService.MotionPoint mp = MotionService.getPoint(pos);
+	public boolean onTouchDown(int pointerId) {
+		MotionService.MotionPoint mp = MotionService.getPoint(pointerId);
 		// Touch point is shifted into the layer's space, as the projection centred on (centerx,
 		// centery) draws it: on a 480x320 layer a touch at (240,160) becomes (centerx,centery).
 		float x = mp.x - width/2 + centerx;
@@ -39,7 +39,7 @@ public class Layer extends ContainerBase{
 				if(m.isInside(x,y)){
 					// The same offset is stored so later move and over callbacks get the same
 					// layer coordinates as onMotionBegin.
-					MotionService.startMotion(pos,m,width/2-centerx,height/2-centery);
+					MotionService.startMotion(pointerId,m,width/2-centerx,height/2-centery);
 					return true;
 				}
 			}

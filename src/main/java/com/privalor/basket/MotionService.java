@@ -195,10 +195,10 @@ public class MotionService {
 		}
 	}
 
-	// Out-of-range positions fall back to slot 0 rather than returning null.
-	public static MotionPoint getPoint(int pos) {
-		if (pos >= 0 && pos < MAX_MOTION_POINT_COUNT) {
-			return mPoints[pos];
+	// Out-of-range pointer ids fall back to slot 0 rather than returning null.
+	public static MotionPoint getPoint(int pointerId) {
+		if (pointerId >= 0 && pointerId < MAX_MOTION_POINT_COUNT) {
+			return mPoints[pointerId];
 		}
 		return mPoints[0];
 	}

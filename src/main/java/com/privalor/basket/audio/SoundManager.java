@@ -82,11 +82,11 @@ public class SoundManager {
 	}
 
 	/**
-	 * @param ion
+	 * @param isOn
 	 *            the musicOn to set
 	 */
-	public static void setMusicOn(boolean ion) {
-		musicOn = ion;
+	public static void setMusicOn(boolean isOn) {
+		musicOn = isOn;
 		checkMusic();
 	}
 

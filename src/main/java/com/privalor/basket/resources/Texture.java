@@ -69,17 +69,17 @@ public class Texture implements HWResource {
 				bmp = BitmapFactory.decodeStream(is, new Rect( ), o);
 				if (bmp != null)
 				{
-					Bitmap scaled = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-					if (scaled != null)
+					Bitmap padded = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+					if (padded != null)
 					{
-						Canvas canvas = new Canvas(scaled);
+						Canvas canvas = new Canvas(padded);
 						Paint paint = new Paint();
 						paint.setDither(true);
 						canvas.drawBitmap(bmp, 0, 0, paint);
 						canvas.save();
 						bmp.recycle();
 						System.gc( );
-						bitmap = scaled;
+						bitmap = padded;
 					}
 				}
 			}
