@@ -30,7 +30,7 @@ public class GameEngine implements MotionService.Handler, Engine {
 	static int logicFrameCount = 0;
 	static int renderFrameCount = 0;
 	/**
-	 * Never used by the shown code.
+	 * Never used.
 	 */
 	static Object frameSwitchLock = new Object();
 
