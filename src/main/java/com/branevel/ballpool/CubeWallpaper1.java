@@ -72,7 +72,7 @@ public class CubeWallpaper1 extends WallpaperService {
 			totalTime = 0;
 		}
 		
-		private void drawMusic(Canvas c){
+		private void drawWallpaper(Canvas c){
 			c.drawBitmap(background, 0, 0, null);
 			
 			int offsetX = (width - medal.getWidth()) / 2;
@@ -196,9 +196,9 @@ public class CubeWallpaper1 extends WallpaperService {
 			try {
 				c = holder.lockCanvas();
 				if (c != null) {
-					// drawMusic draws the background again itself, so this draw is overwritten.
+					// drawWallpaper draws the background again itself, so this draw is overwritten.
 					c.drawBitmap(background, 0, 0, null);
-					drawMusic(c);
+					drawWallpaper(c);
 				}
 			} finally {
 				// The canvas is posted only if it was locked, even when drawing throws.
