@@ -20,14 +20,14 @@ public class LevelManager {
     }
 
     /**
-     * Returns the 1-based line intLine of data/level_stage_<intNme>.txt. For example intLine 3
+     * Returns the 1-based line intLine of data/level_stage_<intTable>.txt. For example intLine 3
      * gives the third line, and 0 or a line past the end gives null.
      */
-    public String loadData(Activity context, int intLine, int intNme) {
+    public String loadData(Activity context, int intLine, int intTable) {
         InputStream fis = null;
         String strLine = null;
         try {
-            fis = context.getAssets().open("data/level_stage_" + intNme + ".txt");
+            fis = context.getAssets().open("data/level_stage_" + intTable + ".txt");
             DataInputStream in = new DataInputStream(fis);
             int count = 0;
             while (true) {
