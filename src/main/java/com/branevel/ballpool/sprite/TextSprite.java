@@ -251,16 +251,16 @@ public class TextSprite extends SpriteBase {
 				continue;
 			}
 
-			float ifonw = font.getWidth(n);
-			float ifonh = font.getHeight(n);
+			float glyphWidth = font.getWidth(n);
+			float glyphHeight = font.getHeight(n);
 
 			Util.copyFloatBuffer(texcoordBuffer, i * 2 * 4, font.getBuffer(n),
 					0, 8);
-			Util.writeRect2D(vertexBuffer, i * 2 * 4, x, 0, ifonw, ifonh);
-			x += ifonw;
+			Util.writeRect2D(vertexBuffer, i * 2 * 4, x, 0, glyphWidth, glyphHeight);
+			x += glyphWidth;
 
-			if (height < ifonh) {
-				height = ifonh;
+			if (height < glyphHeight) {
+				height = glyphHeight;
 			}
 		}
 
