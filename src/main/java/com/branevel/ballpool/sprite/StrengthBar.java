@@ -89,7 +89,7 @@ public class StrengthBar extends ImageSprite implements Motionable {
     }
 
     @Override
-    public void onMotionCancel(int arg0) {
+    public void onMotionCancel(int pid) {
         game.setAimStrength(0);
     }
 
