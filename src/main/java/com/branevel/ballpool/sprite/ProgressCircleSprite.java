@@ -79,14 +79,14 @@ public class ProgressCircleSprite extends SpriteBase {
 		((Buffer) this.texcoordBuffer).limit(size * 4);
 	}
 	/**
-	 * The fifth parameter is the second texture coordinate, even though it is named z.
+	 * Vertex index goes at x, y with texture coordinates u, v.
 	 */
-	private void setVertices(int index, float x, float y, float u, float z){
+	private void setVertices(int index, float x, float y, float u, float v){
 		vertices[index*2+0] = x;
 		vertices[index*2+1] = y;
 		
 		texcoords[index*2+0] = u;
-		texcoords[index*2+1] = z;
+		texcoords[index*2+1] = v;
 	}
 
 	@Override
