@@ -329,7 +329,7 @@ public class ProgressCircleSprite extends SpriteBase {
 			int a = angle -270;
     		// Here tan is computed as sin/cos of the whole-degree angle that is left over inside
     		// this band.
-    		float up = ( (float)MathUtil.sin(a) / (float)MathUtil.cos(a));
+    		float up = ( MathUtil.sin(a) / MathUtil.cos(a));
     		up = up  * region_hwidth;
 		
 			if(up > region_hheight){
@@ -350,7 +350,7 @@ public class ProgressCircleSprite extends SpriteBase {
 			setVertices(1, x - region_hwidth , y , region_center_u - region_u_hwidth , region_center_v);
 		
 			int a = 270-angle;
-    		float up = ( (float)MathUtil.sin(a) / (float)MathUtil.cos(a));
+    		float up = ( MathUtil.sin(a) / MathUtil.cos(a));
     		up = up  * region_hwidth;
 			if(up > region_hheight){
 				up = region_hheight;
@@ -377,7 +377,7 @@ public class ProgressCircleSprite extends SpriteBase {
 			setVertices(7, x, y, region_center_u,region_center_v);
 
 			int a = angle - 180;
-    		float up = ( (float)MathUtil.sin(a) / (float)MathUtil.cos(a));
+    		float up = ( MathUtil.sin(a) / MathUtil.cos(a));
     		up = up  * region_hheight;
 			if(up > region_hwidth){
 				up = region_hwidth;
@@ -398,7 +398,7 @@ public class ProgressCircleSprite extends SpriteBase {
 						
 
 			int a = 180 - angle;
-    		float up = ( (float)MathUtil.sin(a) / (float)MathUtil.cos(a));
+    		float up = ( MathUtil.sin(a) / MathUtil.cos(a));
     		up = up  * region_hheight;
 			if(up > region_hwidth){
 				up = region_hwidth;
@@ -424,7 +424,7 @@ public class ProgressCircleSprite extends SpriteBase {
 			setVertices(7, x, y, region_center_u,region_center_v);	
 					
 			int a = angle - 90;
-    		float up = ( (float)MathUtil.sin(a) / (float)MathUtil.cos(a));
+    		float up = ( MathUtil.sin(a) / MathUtil.cos(a));
     		up = up  * region_hwidth;
 			if(up > region_hheight){
 				up = region_hheight;
@@ -476,7 +476,7 @@ public class ProgressCircleSprite extends SpriteBase {
 			setVertices(10, x + region_hwidth, y - region_hheight, region_center_u + region_u_hwidth , region_center_v - region_v_hheight);
 			setVertices(11, x, y, region_center_u,region_center_v);				
 
-			float up = ( (float)MathUtil.sin(angle) / (float)MathUtil.cos(angle));
+			float up = ( MathUtil.sin(angle) / MathUtil.cos(angle));
     		up = up  * region_hheight;
 			if(up > region_hwidth){
 				up = region_hwidth;
