@@ -4,6 +4,7 @@ import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GL10;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -110,9 +111,9 @@ public class ProgressCircleSprite extends SpriteBase {
 
 			snap.vertexBuffer = vertexBuffer;
 			snap.texcoordBuffer = texcoordBuffer;
-			// mode 5 is passed with the strip layout built in updateBuffer, where quads meet at
-			// the repeated center vertices.
-			snap.mode = 5;
+			// A triangle strip, as laid out in updateBuffer, where quads meet at the repeated
+			// center vertices.
+			snap.mode = GL10.GL_TRIANGLE_STRIP;
 			snap.texture = texture_region.getTexture();
 			snap.start = 0;
 			// The limit holds bytes, so an eighth of it is the number of two-float vertices.
