@@ -59,18 +59,17 @@ public class BitmapFontSprite extends SpriteBase {
         stack.top().pushRotation2D(angle);
         stack.top().pushScale2D(scalex, scaley);
 
-        // Anchor cases use the literal values of the TEXT_ANCHOR constants; other values leave the
-        // text at its left-top origin.
+        // Other anchor values leave the text at its left-top origin.
         switch(anchor){
-            case 0:
+            case TEXT_ANCHOR_LEFT_TOP:
                 break;
-            case 1:
+            case TEXT_ANCHOR_TOP:
                 stack.top().pushTranslate2D(-0.5f * width, 0);
                 break;
-            case 2:
+            case TEXT_ANCHOR_RIGHT_TOP:
                 stack.top().pushTranslate2D(-width, 0);
                 break;
-            case 5:
+            case TEXT_ANCHOR_CENTER:
                 stack.top().pushTranslate2D(-0.5f * width, -0.5f * height);
                 break;
         }
