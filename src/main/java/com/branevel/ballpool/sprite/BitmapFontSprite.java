@@ -120,23 +120,23 @@ public class BitmapFontSprite extends SpriteBase {
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
         // draw in batches of MAX_SINGLE_DRAW_COUNT rects, each rect being 8 floats
-        int count = snapshot.count / 32;
+        int count = snapshot.count / MAX_SINGLE_DRAW_COUNT;
         // Example: 70 quads give 2 full batches of 32 and a remainder of 6.
-        int remains = snapshot.count % 32;
+        int remains = snapshot.count % MAX_SINGLE_DRAW_COUNT;
 
         int offset = 0;
         for(offset = 0; offset < count; offset++) {
             // The byte offset is 8 floats per quad * 32 quads * batch * 4 bytes, so batch 1 starts
             // at byte 1024.
-            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, 8 * 32 * offset * 4);
-            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, 8 * 32 * offset * 4);
+            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
+            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
             // The shared index buffer only covers 32 quads, which is why drawing is split into
             // batches.
-            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * 32, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * MAX_SINGLE_DRAW_COUNT, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
         if(remains > 0) {
-            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, 8 * 32 * offset * 4);
-            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, 8 * 32 * offset * 4);
+            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, snapshot.vertexBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
+            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, snapshot.texcoordBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
             gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * remains, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
     }
@@ -159,8 +159,8 @@ public class BitmapFontSprite extends SpriteBase {
         }
         program.setUniformColor(snapshot.red * snapshot.alpha, snapshot.green * snapshot.alpha, snapshot.blue * snapshot.alpha, snapshot.alpha);
 
-        int count = snapshot.count / 32;
-        int remains = snapshot.count % 32;
+        int count = snapshot.count / MAX_SINGLE_DRAW_COUNT;
+        int remains = snapshot.count % MAX_SINGLE_DRAW_COUNT;
 
         // Attribute 0 takes positions and attribute 1 takes texture coordinates, matching the
         // order of the pointers below.
@@ -169,13 +169,13 @@ public class BitmapFontSprite extends SpriteBase {
 
         int offset = 0;
         for(offset = 0; offset < count; offset++) {
-            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, GL10.GL_FLOAT, false, 0, snapshot.vertexBuffer, 8 * 32 * offset * 4);
-            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, GL10.GL_FLOAT, false, 0, snapshot.texcoordBuffer, 8 * 32 * offset * 4);
-            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * 32, GL10.GL_UNSIGNED_BYTE, indexBuffer);
+            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, GL10.GL_FLOAT, false, 0, snapshot.vertexBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
+            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, GL10.GL_FLOAT, false, 0, snapshot.texcoordBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * MAX_SINGLE_DRAW_COUNT, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
         if(remains > 0) {
-            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, GL10.GL_FLOAT, false, 0, snapshot.vertexBuffer, 8 * 32 * offset * 4);
-            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, GL10.GL_FLOAT, false, 0, snapshot.texcoordBuffer, 8 * 32 * offset * 4);
+            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, GL10.GL_FLOAT, false, 0, snapshot.vertexBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
+            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, GL10.GL_FLOAT, false, 0, snapshot.texcoordBuffer, 8 * MAX_SINGLE_DRAW_COUNT * offset * 4);
             gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6 * remains, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
     }
