@@ -73,7 +73,7 @@ public class GameLoading implements Loading {
 		@Override
 		public void load(GLCommon gl) {
 			// only for GL 2.0 contexts
-			if (this.shaderId == 0 && gl.glVersion() >= 131072) {
+			if (this.shaderId == 0 && gl.glVersion() >= GL20.version) {
 				GL20 gl20 = (GL20) gl;
 				super.load(gl);
 				uniform_texture = gl20.glGetUniformLocation(this.shaderId, "u_texture");
