@@ -46,10 +46,10 @@ public class DialogEditName extends Dialog implements DialogInterface.OnCancelLi
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_change_name);
 		
-		TextView title = (TextView)findViewById(R.id.dialog_name_title);
+		TextView title = findViewById(R.id.dialog_name_title);
 		title.setTextSize(16);
 		
-		edit_text = (EditText)findViewById(R.id.dialog_edit_text);
+		edit_text = findViewById(R.id.dialog_edit_text);
 		edit_text.setTextSize(16);
 		
 		initHandler = new Handler();

@@ -62,7 +62,7 @@ public class DialogSendMessage extends Dialog implements DialogInterface.OnCance
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_send_message);
 		
-		edit_text = (EditText)findViewById(R.id.dialog_send_message_text);
+		edit_text = findViewById(R.id.dialog_send_message_text);
 		edit_text.setText("");
 		edit_text.setTextSize(13);
 		
