@@ -29,7 +29,7 @@ public class SaleButton extends ButtonSprite {
         buy_count = new ImageSprite(buycount);
         // The price sprite is built without a tile font; its glyphs come from the region array
         // given to setRegion.
-        price = new TextRegionFontSprite((TileTextureFont) null);
+        price = new TextRegionFontSprite(null);
         price.setRegion(region, mapping);
     }
 

@@ -138,7 +138,7 @@ public class Wheel extends WindowContainer {
 	@Override
 	public void tick(long elapsedMillis) {
 		super.tick(elapsedMillis);
-		float ts = (float) elapsedMillis * 0.001f;
+		float ts = elapsedMillis * 0.001f;
 
 		if (state == STATE_PRE) {
 			if (pre_speed < 0) {
