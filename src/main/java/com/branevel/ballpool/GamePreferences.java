@@ -23,8 +23,7 @@ public class GamePreferences {
     private static SharedPreferences pref = null;
 
     private static String GeneratUserID() {
-        String device_id = "_" + UUID.randomUUID();
-        return device_id;
+        return "_" + UUID.randomUUID();
     }
 
     public static void clear() {

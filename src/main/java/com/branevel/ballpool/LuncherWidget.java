@@ -25,9 +25,8 @@ public class LuncherWidget extends AppWidgetProvider {
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The flag value 0x10000000 is passed as PendingIntent flags. Request code 0 makes every
         // widget share one PendingIntent.
-        PendingIntent pending = PendingIntent.getActivity(context, 0,
+        return PendingIntent.getActivity(context, 0,
                 launchIntent, 0x10000000);
-        return pending;
     }
 
     @Override

@@ -15,10 +15,8 @@ public class SaleButton extends ButtonSprite {
     static float[] offset_y;
 
     static {
-        float[] offset_x_tmp = {0};
-        offset_x = offset_x_tmp;
-        float[] offset_y_tmp = {0};
-        offset_y = offset_y_tmp;
+        offset_x = new float[]{0};
+        offset_y = new float[]{0};
     }
 
     private ImageSprite buy_count;
