@@ -26,7 +26,7 @@ public class TableSelectButton extends ButtonSprite {
 
     private ImageSprite star_pre;
 
-    public TableSelectButton(Texture bg, TextureRegion pre, TextureRegion text, TextureRegion levelPre, TextureRegion creditsPre, int index, float[] x, float[] y, TileTextureFont font) {
+    public TableSelectButton(Texture bg, TextureRegion pre, TextureRegion text, TextureRegion levelPre, TextureRegion starPre, int index, float[] x, float[] y, TileTextureFont font) {
         super(bg);
 
         this.index = index;
@@ -36,7 +36,7 @@ public class TableSelectButton extends ButtonSprite {
             stage_index = new ImageSprite(text);
             stage_pre = new ImageSprite(pre);
             level_pre = new ImageSprite(levelPre);
-            star_pre = new ImageSprite(creditsPre);
+            star_pre = new ImageSprite(starPre);
             level_passed = new TextSprite(font);
             level_passed.setText("01/30");
             star_got = new TextSprite(font);
