@@ -22,7 +22,7 @@ public class Wheel extends WindowContainer {
 
 	private int MAX_REGION_COUNT = 0;
 
-	public int[] arr = new int[10];
+	public int[] icon_arr = new int[10];
 
 	public float current_pos = 0;
 	public float offset_x;
@@ -105,8 +105,8 @@ public class Wheel extends WindowContainer {
 		for (int i = 0; i < 10; i++) {
 			// The wheel holds 10 random cards; MAX_REGION_COUNT must be positive or nextInt
 			// throws.
-			arr[i] = random.nextInt(MAX_REGION_COUNT);
-			sprite_arr[i] = allocSprite(arr[i]);
+			icon_arr[i] = random.nextInt(MAX_REGION_COUNT);
+			sprite_arr[i] = allocSprite(icon_arr[i]);
 			addChild(sprite_arr[i]);
 		}
 	}
@@ -168,7 +168,7 @@ public class Wheel extends WindowContainer {
 				int p1 = (((rep + 1) % 10) + 10) % 10;
 
 				LogUtils.out("==== " + p1);
-				arr[p1] = slot_result;
+				icon_arr[p1] = slot_result;
 				removeChild(sprite_arr[p1]);
 				sprite_arr[p1] = allocSprite(slot_result);
 				addChild(sprite_arr[p1]);
