@@ -367,34 +367,34 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 		@Override
 		public void render(GL10 gl, Object data) {
-			// These are raw GL enum values, written as numbers. This drawable switches on lighting
+			// This drawable switches on lighting
 			// and vertex arrays for the 3D pocketed-ball sprites that come after it in vs_board.
 			// disableLight must follow them, or lighting will leak into later 2D drawing.
-			gl.glEnable(2884); // GL_CULL_FACE
-			gl.glCullFace(1028); // GL_FRONT
-			gl.glFrontFace(2304); // GL_CW
+			gl.glEnable(GL10.GL_CULL_FACE);
+			gl.glCullFace(GL10.GL_FRONT);
+			gl.glFrontFace(GL10.GL_CW);
 
-			gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-			gl.glEnable(3553); // GL_TEXTURE_2D
-			gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
-			gl.glEnable(2896); // GL_LIGHTING
-			gl.glEnable(16384); // GL_LIGHT0
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glEnable(GL10.GL_LIGHTING);
+			gl.glEnable(GL10.GL_LIGHT0);
 
-			// Sets the ambient (4608) and diffuse (4609) colour of LIGHT0.
-			gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f,
+			// Sets the ambient and diffuse colour of LIGHT0.
+			gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_AMBIENT, 0.5f, 0.5f, 0.5f,
 					1.0f);
-			gl.glLightf4(16384, 4609, 1.0f, 1.0f, 1.0f,
+			gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, 1.0f, 1.0f, 1.0f,
 					1.0f);
 
-			gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-			gl.glDisableClientState(32886); // GL_COLOR_ARRAY
+			gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
-			gl.glTexCoordPointer(2, 5126, 0,
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,
 					BallSprite.texcoordBuffer);
 			// Normals share the vertex buffer. This works only for a sphere at the origin, where
 			// each vertex position is also its normal direction.
-			gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-			gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+			gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
 		}
 
 		@Override
@@ -425,9 +425,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 		@Override
 		public void render(GL10 gl, Object data) {
-			gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
-			gl.glDisable(2896); // GL_LIGHTING
-			gl.glDisable(2884); // GL_CULL_FACE
+			gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+			gl.glDisable(GL10.GL_LIGHTING);
+			gl.glDisable(GL10.GL_CULL_FACE);
 		}
 
 		@Override
