@@ -1452,8 +1452,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				}
 				if (x != 0) {
 					ItemManager.getInstance().is_win = false;
-					MatchingScene.scene_current = 1;
-					main.gotoScene(2);
+					MatchingScene.scene_current = MatchingScene.SCENE_GAMERESULT;
+					main.gotoScene(Main.SCENE_MATCHING);
 					return;
 				}
 				// The win banner grows from 4x size at alpha 0.25 down to normal size as alpha
@@ -1489,8 +1489,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 							return;
 						}
 						ItemManager.getInstance().is_win = true;
-						MatchingScene.scene_current = 1;
-						main.gotoScene(2);
+						MatchingScene.scene_current = MatchingScene.SCENE_GAMERESULT;
+						main.gotoScene(Main.SCENE_MATCHING);
 						return;
 					}
 				}
@@ -1856,7 +1856,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			if (rule instanceof LevelRule) {
 				main.backToLevelLayer();
 			} else {
-				main.gotoScene(0);
+				main.gotoScene(Main.SCENE_MENU);
 			}
 			break;
 		}
@@ -1880,7 +1880,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				if (!TimeRuleBase.isPractice) {
 					main.menu_scene.saveScore(table.roundstate.playerScore[0]);
 				}
-				main.gotoScene(0);
+				main.gotoScene(Main.SCENE_MENU);
 			}
 			break;
 		}
@@ -1922,7 +1922,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					if (rule instanceof LevelRule) {
 						main.backToLevelLayer();
 					} else {
-						main.gotoScene(0);
+						main.gotoScene(Main.SCENE_MENU);
 					}
 				}
 			} else {
@@ -2591,7 +2591,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 										DialogInterface dialog, int which) {
 									Main.app.flurryLogEvent(5);
 									dialog.dismiss();
-									main.gotoScene(4);
+									main.gotoScene(Main.SCENE_STAGE);
 
 								}
 							});
@@ -2685,7 +2685,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				// After 60 s with no reply to a shot, the player goes back to the menu and the
 				// connection is restarted.
 				if (time_shoot_response > 60000) {
-					Main.app.gotoScene(0);
+					Main.app.gotoScene(Main.SCENE_MENU);
 					Main.app.showToast(17, null);
 					Main.app.connect(true);
 				}

@@ -270,7 +270,7 @@ public class LevelScene extends Layer implements ButtonSprite.Handler, ScrollHCo
 				// the table pages.
 				table_selector.setPageIndexChangeListener(this);
 			} else if (table_selector.isVisible()) {
-				main.gotoScene(0);
+				main.gotoScene(Main.SCENE_MENU);
 			}
 		} else if (id > 9 && id < 17) {
 			table_selector.setVisible(false);

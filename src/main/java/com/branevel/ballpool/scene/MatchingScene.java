@@ -693,12 +693,12 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 			}
 			break;
 		case BUTTON_ID_BACK:
-			main.gotoScene(4);
+			main.gotoScene(Main.SCENE_STAGE);
 			break;
 		case BUTTON_ID_REJECT:
 			button_accept.setVisible(false);
 			button_reject.setVisible(false);	
-			main.gotoScene(0);
+			main.gotoScene(Main.SCENE_MENU);
 			break;
 		case BUTTON_ID_COIN:
 			Main.app.showDialogX(4,true);
@@ -790,7 +790,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		// Only animate toward the new value when a real target already exists and scene 2 is
 		// current; otherwise jump straight to the value so the first report, or a report while
 		// another scene shows, does not count up from a stale or -1 start.
-		if(target_coin!=-1&&target_coin!=0&&Main.app.getCurrentSceneId() == 2) {
+		if(target_coin!=-1&&target_coin!=0&&Main.app.getCurrentSceneId() == Main.SCENE_MATCHING) {
 			target_coin = coin;
 		} else {
 			this.current_coin = coin;	

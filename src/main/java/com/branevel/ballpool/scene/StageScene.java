@@ -57,7 +57,7 @@ public class StageScene extends Layer implements
         // Keep the coin if target_coin != -1 (not setting), it means there
         // is coin animation in progress, but only keep in stage
         // let the stage to run the recalc and display steps.
-        if(target_coin != -1 && target_coin != 0 && Main.app.getCurrentSceneId() == 4){
+        if(target_coin != -1 && target_coin != 0 && Main.app.getCurrentSceneId() == Main.SCENE_STAGE){
             target_coin = coin;
         }else{
             current_coin = coin;
@@ -182,7 +182,7 @@ public class StageScene extends Layer implements
 			switch(id){
 			case BT_ID_BACK:
 				Main.app.hideFeatureGame();
-				Main.app.gotoScene(0);
+				Main.app.gotoScene(Main.SCENE_MENU);
 				break;
 			case BT_ID_COIN:
 				Main.app.showDialogX(4, true);
