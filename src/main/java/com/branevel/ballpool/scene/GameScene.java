@@ -1975,7 +1975,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 	@Override
 	public void onRoundOver(final int player_type, int balls) {
-		if (mode == 4)
+		if (mode == MODE_TUTORIAL)
 			return;
 		if (rule.isPVPMode()) {
 			LogUtils.out("on round over " + table.roundstate.currentPlayer
@@ -2181,7 +2181,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			showDialog(DIALOG_LEAVE_GAME);
 		} else {
 			if (!paused && table.roundstate.state != 4
-					&& mode != 4) {
+					&& mode != MODE_TUTORIAL) {
 				paused = true;
 				gameAll.setVisible(false);
 				pauseMenu.setVisible(true);
@@ -2371,7 +2371,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			score_board.setVisible(true);
 			vs_board.setVisible(false);
 			level_board.setVisible(false);
-			mode = 1;
+			mode = MODE_TIME;
 			for (int i = 0; i < 6; i++) {
 				hole_effect[i].setVisible(false);
 			}
@@ -2386,7 +2386,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			score_board.setVisible(false);
 			vs_board.setVisible(true);
 			level_board.setVisible(false);
-			mode = 2;
+			mode = MODE_VS;
 			for (int i = 0; i < 6; i++) {
 				hole_effect[i].setVisible(false);
 			}
@@ -2395,7 +2395,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			score_board.setVisible(false);
 			vs_board.setVisible(false);
 			level_board.setVisible(false);
-			mode = 4;
+			mode = MODE_TUTORIAL;
 			for (int i = 0; i < 6; i++) {
 				hole_effect[i].setVisible(false);
 			}
@@ -2404,7 +2404,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			score_board.setVisible(false);
 			vs_board.setVisible(false);
 			level_board.setVisible(true);
-			mode = 3;
+			mode = MODE_LEVEL;
 			level_cue_count.setValue(6);
 		}
 
@@ -2455,7 +2455,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			progress_bg_left.setVisible(false);
 			progress_bg_right.setVisible(false);
 			showStrengthBar(true);
-			button_pause.setVisible(mode == 4 ? false : true);
+			button_pause.setVisible(mode == MODE_TUTORIAL ? false : true);
 			container_center.setVisible(false);
 		}
 
@@ -2847,7 +2847,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			return;
 		}
 
-		if (mode == 3 && star_count > 0) {
+		if (mode == MODE_LEVEL && star_count > 0) {
 
 			// Stars appear one at a time: honortype counts up from 0 to star_count. Each star
 			// flies in over 500 ms and gives off sparks as it lands.
