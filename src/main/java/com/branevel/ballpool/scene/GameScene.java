@@ -42,6 +42,7 @@ import com.branevel.ballpool.PoolHelper;
 import com.branevel.ballpool.R;
 import com.branevel.ballpool.ResourceFileManager;
 import com.branevel.ballpool.ads.AdsManager;
+import com.branevel.ballpool.ads.InterstitialAd;
 import com.branevel.ballpool.engine.BallSprite;
 import com.branevel.ballpool.engine.PoolBall;
 import com.branevel.ballpool.engine.PoolHole;
@@ -1518,7 +1519,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 							@Override
 							public void run() {
 								AdsManager.getInstance(main)
-										.showInterstitialGoogleAds(2);
+										.showInterstitialGoogleAds(InterstitialAd.TYPE_LOSE);
 							}
 						});
 					}
@@ -1569,7 +1570,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					@Override
 					public void run() {
 						AdsManager.getInstance(main).showInterstitialGoogleAds(
-								2);
+								InterstitialAd.TYPE_LOSE);
 					}
 				});
 			}
@@ -1579,7 +1580,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				@Override
 				public void run() {
 					AdsManager.getInstance(main).showInterstitialGoogleAds(
-							2);
+							InterstitialAd.TYPE_LOSE);
 				}
 			});
 			main.showFeatureGame();
@@ -1635,7 +1636,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	public void calcAimTarget() {
 		bigPBall.setVisible(false);
 		bigPPosition.setVisible(false);
-		if (table.roundstate.state != 1) {
+		if (table.roundstate.state != PoolRule.STATE_WAITING) {
 			return;
 		}
 
@@ -1840,7 +1841,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					// tick, then resets again and restores 6 cues.
 					PoolRule.RoundState roundstate = table.roundstate;
 					rule.resetRoundStateData(roundstate);
-					roundstate.state = 2;
+					roundstate.state = PoolRule.STATE_RUNNING;
 					start();
 					table.tick(0);
 					rule.resetRoundStateData(roundstate);
@@ -2110,7 +2111,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			}
 			// State 3 is free-ball placement. The drag counts as confirming only if it starts
 			// within 2.5 radii of the ball.
-			if (table.roundstate.state == 3
+			if (table.roundstate.state == PoolRule.STATE_FREEBALL
 					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
 				PoolBall ball = table.balls[rule
 						.getClickTarget(table.roundstate)];
@@ -2134,7 +2135,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			// State 1 is aiming. In order: an open spin overlay, the spin button, the rotate
 			// buttons, the strength bar, then any point left of the table's right edge, which
 			// rotates the stick.
-			if (table.roundstate.state == 1
+			if (table.roundstate.state == PoolRule.STATE_WAITING
 					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
 				LogUtils.out("22222" + cx + "  " + cy);
 				if (bigPBall.isVisible()) {
@@ -2180,7 +2181,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		if (rule != null && rule.isPVPMode()) {
 			showDialog(DIALOG_LEAVE_GAME);
 		} else {
-			if (!paused && table.roundstate.state != 4
+			if (!paused && table.roundstate.state != PoolRule.STATE_END
 					&& mode != MODE_TUTORIAL) {
 				paused = true;
 				gameAll.setVisible(false);
@@ -2238,7 +2239,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			int camp = ((PVP8Ball.GameRoundState) table.roundstate).campstate;
 			potballleft.clear();
 			potballright.clear();
-			if (camp == 2) {
+			if (camp == PoolRule.CAMP_STATE_PLAYER1_COLOR) {
 				int a = 0;
 				for (int i = 1; i <= 7; i++) {
 					boolean av = false;
@@ -2271,7 +2272,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				if (a == 0) {
 					onPotBall(1, 8);
 				}
-			} else if (camp == 3) {
+			} else if (camp == PoolRule.CAMP_STATE_PLAYER2_COLOR) {
 				int a = 0;
 				for (int i = 9; i <= 15; i++) {
 					boolean av = false;
@@ -2911,7 +2912,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 		}
 		// State 4 is game over. The end screen waits until every reward sprite has gone.
-		if (table.roundstate.state == 4) {
+		if (table.roundstate.state == PoolRule.STATE_END) {
 			if (reward_container.getCount() == 0) {
 				if (!gameEndMenu.isVisible() && !panel_shop.isVisible()) {
 					showGameEnd(elapsed_milliseconds);
@@ -2973,7 +2974,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				lastAlpha = af;
 			}
 
-			if (table.roundstate.state == 3) {
+			if (table.roundstate.state == PoolRule.STATE_FREEBALL) {
 
 				if (rule.getPlayerType(table.roundstate.currentPlayer) == 1) {
 					if (!table.bAIActived) {
@@ -3002,7 +3003,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				aimBall.setVisible(false);
 				outLine.setVisible(false);
 
-			} else if (table.roundstate.state == 1) {
+			} else if (table.roundstate.state == PoolRule.STATE_WAITING) {
 
 				freeball.setVisible(false);
 				freeball_na.setVisible(false);
@@ -3139,7 +3140,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					// available.
 					if (i == table.balls.length) {
 						table.roundstate.winner = 0;
-						table.roundstate.state = 4;
+						table.roundstate.state = PoolRule.STATE_END;
 						aimable = false;
 					}
 					for (i = 1; i < table.balls.length; i++) {
@@ -3186,7 +3187,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 						aimPy = aimPx = 0;
 						// When the AI's shot has fired (state 2), the turn timer and pending shot
 						// state are reset.
-						if (table.roundstate.state == 2) {
+						if (table.roundstate.state == PoolRule.STATE_RUNNING) {
 							timeCountingDown = TIME_OUT;
 							aimStrength = 0;
 							last_shoot_request_id = -1;
@@ -3197,8 +3198,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					}
 				}
 			}
-			if (table.roundstate.state != 4
-					&& table.roundstate.state != 2) {
+			if (table.roundstate.state != PoolRule.STATE_END
+					&& table.roundstate.state != PoolRule.STATE_RUNNING) {
 				if (rule.isPVPMode()) {
 					timeCountDown(elapsed_milliseconds);
 				}
@@ -3258,7 +3259,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			onButtonClick(lastButtonId);
 			lastButtonId = -1;
 		}
-		if (table.roundstate.state != 4
+		if (table.roundstate.state != PoolRule.STATE_END
 				&& table.roundstate.lastFouledPlayer != -1) {
 			if (rule.getPlayerCount() == 2) {
 				if (rule.isPVPMode()) {
