@@ -109,7 +109,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	private BitmapFontSprite[] chat_text = new BitmapFontSprite[2];
 	float dalpha = 1;
 	float lastAlpha = 0;
-	private int lastX = 0;
+	private int bg_table_index = 0;
 	private int mode = 0;
 
 	private boolean paused = false;
@@ -567,12 +567,12 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		TextureAtlas atlaEnd = PoolHelper.loadTextureAtlas("gameendbutton.pack");
 		// The saved table index falls back to 0 outside 0..3 because only bg_table_0..3 exist as
 		// drawables.
-		lastX = _getTableChoosed();
-		if (lastX < 0 || lastX > 3) {
-			lastX = 0;
+		bg_table_index = _getTableChoosed();
+		if (bg_table_index < 0 || bg_table_index > 3) {
+			bg_table_index = 0;
 		}
 		bg = new ImageSprite(PoolHelper.loadTexture(ResourceFileManager
-				.getResourceId(null, "drawable", "bg_table_" + lastX)));
+				.getResourceId(null, "drawable", "bg_table_" + bg_table_index)));
 		addChild(bg);
 
 		strengthBarBg = new ImageSprite(atlaEnd.findRegion("bgstrength"));
@@ -1443,7 +1443,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				pending_reward_array[pending_reward_count++] = TEXTURE_GREAT;
 			return;
 		} else if (mode == MODE_VS) {
-			int x = rule.getPlayerType(table.roundstate.winner);
+			int winner_type = rule.getPlayerType(table.roundstate.winner);
 			if (rule.isPVPMode()) {
 				// While our own shot is still waiting for a server reply, the result is held back
 				// and input stays blocked.
@@ -1451,7 +1451,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					setTouchable(false);
 					return;
 				}
-				if (x != 0) {
+				if (winner_type != 0) {
 					ItemManager.getInstance().is_win = false;
 					MatchingScene.scene_current = MatchingScene.SCENE_GAMERESULT;
 					main.gotoScene(Main.SCENE_MATCHING);
@@ -1508,12 +1508,12 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				// wins" is shown and no win or loss is recorded.
 				if (VsaiRuleBase.not_ai_player_count != 2) {
 					// Which record gets the result depends on whether the rule has 16 balls.
-					int x2 = rule.getBallCount() == 16 ? 0 : 1;
-					int x3 = ((VsaiRuleBase) rule).difficulty;
-					if (x == 0) {// WIN
-						main.menu_scene.onWin(x2, x3);
+					int record_mode = rule.getBallCount() == 16 ? 0 : 1;
+					int difficulty = ((VsaiRuleBase) rule).difficulty;
+					if (winner_type == 0) {// WIN
+						main.menu_scene.onWin(record_mode, difficulty);
 					} else {
-						main.menu_scene.onLose(x2, x3);
+						main.menu_scene.onLose(record_mode, difficulty);
 						main.runOnUiThread(new Runnable() {
 
 							@Override
@@ -1526,9 +1526,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					hideVsPlayerGameEndSprites();
 
 					you_win_title
-							.setVisible(x == 0);
+							.setVisible(winner_type == 0);
 					you_lose_title
-							.setVisible(x == 1);
+							.setVisible(winner_type == 1);
 				} else {
 					hideVsComputerGameEndSprites();
 					player_1_win_title
@@ -2232,7 +2232,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	}
 
 	// Lists each side's remaining camp balls, or the 8 ball once that side has none left.
-	public void resetPotBallList(PoolBall[] ballle) {
+	public void resetPotBallList(PoolBall[] balls) {
 		// campstate 2 gives the left player 1–7 and the right player 9–15, and 3 swaps them. Any
 		// other camp leaves both panels empty.
 		if (rule.isPVPMode()) {
@@ -2243,9 +2243,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				int a = 0;
 				for (int i = 1; i <= 7; i++) {
 					boolean av = false;
-					for (int j = 0; j < ballle.length; j++) {
-						if (ballle[j].id == i) {
-							av = ballle[j].isAvailable;
+					for (int j = 0; j < balls.length; j++) {
+						if (balls[j].id == i) {
+							av = balls[j].isAvailable;
 						}
 					}
 					if (av) {
@@ -2259,9 +2259,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				a = 0;
 				for (int i = 9; i <= 15; i++) {
 					boolean av = false;
-					for (int j = 0; j < ballle.length; j++) {
-						if (ballle[j].id == i) {
-							av = ballle[j].isAvailable;
+					for (int j = 0; j < balls.length; j++) {
+						if (balls[j].id == i) {
+							av = balls[j].isAvailable;
 						}
 					}
 					if (av) {
@@ -2276,9 +2276,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				int a = 0;
 				for (int i = 9; i <= 15; i++) {
 					boolean av = false;
-					for (int j = 0; j < ballle.length; j++) {
-						if (ballle[j].id == i) {
-							av = ballle[j].isAvailable;
+					for (int j = 0; j < balls.length; j++) {
+						if (balls[j].id == i) {
+							av = balls[j].isAvailable;
 						}
 					}
 					if (av) {
@@ -2292,9 +2292,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				a = 0;
 				for (int i = 1; i <= 7; i++) {
 					boolean av = false;
-					for (int j = 0; j < ballle.length; j++) {
-						if (ballle[j].id == i) {
-							av = ballle[j].isAvailable;
+					for (int j = 0; j < balls.length; j++) {
+						if (balls[j].id == i) {
+							av = balls[j].isAvailable;
 						}
 					}
 					if (av) {
@@ -2473,26 +2473,26 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	}
 
 	public void setTables(int id) {
-		int idd = id;
+		int table_index = id;
 		if (id == -1) {
-			idd = _getTableChoosed();
+			table_index = _getTableChoosed();
 		}
 		// Table indices wrap modulo 4. The old background texture is unloaded before the new one
 		// is loaded.
-		idd = idd % 4;
-		if (idd != lastX) {
-			if (lastX > 3 && lastX < 0) {
-				lastX = 0;
+		table_index = table_index % 4;
+		if (table_index != bg_table_index) {
+			if (bg_table_index > 3 && bg_table_index < 0) {
+				bg_table_index = 0;
 			}
 			int idx = ResourceFileManager.getResourceId(null, "drawable",
-					"bg_table_" + lastX);
+					"bg_table_" + bg_table_index);
 			Texture t = PoolHelper.loadTexture(idx);
 			PoolHelper.unLoadTexture(idx);
 			main.engine.unLoadTexture(t);
 			idx = ResourceFileManager.getResourceId(null, "drawable",
-					"bg_table_" + idd);
+					"bg_table_" + table_index);
 			bg.setTexture(PoolHelper.loadTexture(idx));
-			lastX = idd;
+			bg_table_index = table_index;
 		}
 		stick_current_index = -1;
 		if (!rule.isPVPMode()) {
@@ -3263,24 +3263,24 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 				&& table.roundstate.lastFouledPlayer != -1) {
 			if (rule.getPlayerCount() == 2) {
 				if (rule.isPVPMode()) {
-					final int x = table.roundstate.lastFouledPlayer;
+					final int fouled_player = table.roundstate.lastFouledPlayer;
 					table.roundstate.lastFouledPlayer = -1;
-					final String name = x == 0 ? "You" : ItemManager
+					final String name = fouled_player == 0 ? "You" : ItemManager
 							.getInstance().getOppoUserName();
 					main.showToast(7,
 							name + " fouled, "
 									+ Utils.getFouledReason(table.roundstate.lastFouledReason));
 
 				} else {
-					final byte kk;
-					int x = table.roundstate.lastFouledPlayer;
+					final byte foul_code;
+					int fouled_player = table.roundstate.lastFouledPlayer;
 					table.roundstate.lastFouledPlayer = -1;
 					if (VsaiRuleBase.not_ai_player_count == 2) {
 						// Codes for the foul toast: 0 is the computer, 1 is you, 2 and 3 are
 						// players 1 and 2 on the same device.
-						kk = (x == 0 ? (byte) 2 : (byte) 3);
+						foul_code = (fouled_player == 0 ? (byte) 2 : (byte) 3);
 					} else {
-						kk = rule.getPlayerType(x) == 1 ? (byte) 0
+						foul_code = rule.getPlayerType(fouled_player) == 1 ? (byte) 0
 								: (byte) 1;
 					}
 					main.runOnUiThread(new Runnable() {
@@ -3288,7 +3288,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 						@Override
 						public void run() {
 							String m;
-							switch (kk) {
+							switch (foul_code) {
 							case 1:
 								m = "You fouled!";
 								break;
