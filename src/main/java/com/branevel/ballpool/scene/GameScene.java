@@ -1451,7 +1451,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					setTouchable(false);
 					return;
 				}
-				if (winner_type != 0) {
+				if (winner_type != PoolRule.PLAYER_TYPE_PLAYER) {
 					ItemManager.getInstance().is_win = false;
 					MatchingScene.scene_current = MatchingScene.SCENE_GAMERESULT;
 					main.gotoScene(Main.SCENE_MATCHING);
@@ -1510,7 +1510,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					// Which record gets the result depends on whether the rule has 16 balls.
 					int record_mode = rule.getBallCount() == 16 ? 0 : 1;
 					int difficulty = ((VsaiRuleBase) rule).difficulty;
-					if (winner_type == 0) {// WIN
+					if (winner_type == PoolRule.PLAYER_TYPE_PLAYER) {// WIN
 						main.menu_scene.onWin(record_mode, difficulty);
 					} else {
 						main.menu_scene.onLose(record_mode, difficulty);
@@ -1526,9 +1526,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					hideVsPlayerGameEndSprites();
 
 					you_win_title
-							.setVisible(winner_type == 0);
+							.setVisible(winner_type == PoolRule.PLAYER_TYPE_PLAYER);
 					you_lose_title
-							.setVisible(winner_type == 1);
+							.setVisible(winner_type == PoolRule.PLAYER_TYPE_AI);
 				} else {
 					hideVsComputerGameEndSprites();
 					player_1_win_title
@@ -2112,7 +2112,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			// State 3 is free-ball placement. The drag counts as confirming only if it starts
 			// within 2.5 radii of the ball.
 			if (table.roundstate.state == PoolRule.STATE_FREEBALL
-					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
+					&& rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_PLAYER) {
 				PoolBall ball = table.balls[rule
 						.getClickTarget(table.roundstate)];
 				freeballtarget = ball;
@@ -2136,7 +2136,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			// buttons, the strength bar, then any point left of the table's right edge, which
 			// rotates the stick.
 			if (table.roundstate.state == PoolRule.STATE_WAITING
-					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
+					&& rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_PLAYER) {
 				LogUtils.out("22222" + cx + "  " + cy);
 				if (bigPBall.isVisible()) {
 					if (currentBallMotionId == -1) {
@@ -2378,10 +2378,10 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			}
 		} else if (rule instanceof VsaiRuleBase) {
 			player_icon_left
-					.setTextureRegion(rule.getPlayerType(0) == 0 ? playericons[0]
+					.setTextureRegion(rule.getPlayerType(0) == PoolRule.PLAYER_TYPE_PLAYER ? playericons[0]
 							: playericons[2]);
 			player_icon_right
-					.setTextureRegion(rule.getPlayerType(1) == 0 ? playericons[1]
+					.setTextureRegion(rule.getPlayerType(1) == PoolRule.PLAYER_TYPE_PLAYER ? playericons[1]
 							: playericons[2]);
 
 			score_board.setVisible(false);
@@ -2976,7 +2976,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 			if (table.roundstate.state == PoolRule.STATE_FREEBALL) {
 
-				if (rule.getPlayerType(table.roundstate.currentPlayer) == 1) {
+				if (rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_AI) {
 					if (!table.bAIActived) {
 						table.aiangle = aimAngle;
 					}
@@ -3173,7 +3173,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 							.getBallRadius() + 0.1f * aimStrength)
 							* table.scalex;
 
-					if (rule.getPlayerType(table.roundstate.currentPlayer) == 1) {
+					if (rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_AI) {
 						if (!table.bAIActived) {
 							table.aiangle = aimAngle;
 						}
@@ -3280,7 +3280,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 						// players 1 and 2 on the same device.
 						foul_code = (fouled_player == 0 ? (byte) 2 : (byte) 3);
 					} else {
-						foul_code = rule.getPlayerType(fouled_player) == 1 ? (byte) 0
+						foul_code = rule.getPlayerType(fouled_player) == PoolRule.PLAYER_TYPE_AI ? (byte) 0
 								: (byte) 1;
 					}
 					main.runOnUiThread(new Runnable() {
