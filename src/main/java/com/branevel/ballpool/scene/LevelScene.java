@@ -59,10 +59,10 @@ public class LevelScene extends Layer implements ButtonSprite.Handler, ScrollHCo
 		TextureAtlas pack = PoolHelper.loadTextureAtlas("menu_button.pack");
 
 		button_pre = Utils.bt(pack.findRegion("btpre"), 0, 1.2f, 1.3f, 3f, this);
-		button_pre.id = 0;
+		button_pre.id = BUTTON_PAGE_PRE;
 		button_pre.setPosition(-321.5f, 24f);
 		button_next = Utils.bt(pack.findRegion("btnext"), 0, 1.2f, 1.3f, 3f, this);
-		button_next.id = 1;
+		button_next.id = BUTTON_PAGE_NEXT;
 		button_next.setPosition(321.5f, 24f);
 
 		// Eight pages: MAX_TABLE tables plus one extra page at index MAX_TABLE that uses the

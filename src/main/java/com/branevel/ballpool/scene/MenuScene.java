@@ -497,13 +497,13 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	
 	private void leavingState(int state, long tick){
 		switch (state){
-		case 0:
+		case STATE_MAINMENU:
 			mainmenu.setVisible(false);
 			break;
-		case 2:
+		case STATE_VSAI_MODE:
 			button_back.setVisible(false);
 			break;
-		case 1:
+		case STATE_SINGLE_MODE:
 			button_back.setVisible(false);
 			break;
 		case STATE_TABLE_CHOOSE:
@@ -534,7 +534,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 		state = enteringstate;
 		enteringstate = -1;
 		switch (state){
-		case 0:
+		case STATE_MAINMENU:
 			Main.app.hideFeatureGame();
 			mainmenu.setVisible(true);
 			setting.setVisible(false);
@@ -545,11 +545,11 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 			stick_choose.setVisible(false);
 			button_back.setVisible(false);
 			break;
-		case 2:
+		case STATE_VSAI_MODE:
 			Main.app.showFeatureGame();
 			button_back.setVisible(true);
 			break;
-		case 1:
+		case STATE_SINGLE_MODE:
 			button_back.setVisible(true);
 			break;
 		case STATE_SETTING:
