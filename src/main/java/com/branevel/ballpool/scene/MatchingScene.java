@@ -361,7 +361,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 	}
 	private void startMatching() {
 		is_matched = true;
-		time_eclipsed = 0;
+		time_elapsed = 0;
 		text_time_counting.clearActions();
 		text_time_counting.setText("00:00");
 		text_time_counting.setVisible(true);
@@ -401,7 +401,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 	}
 	private float time_bounce = 1.5f;
 	private float time_delay = 0.4f;
-	private int time_eclipsed = 0;
+	private int time_elapsed = 0;
 	private long time_matching = 0;
 	private ImageSprite vs_shaker;
 	private float vs_shaker_width;
@@ -479,20 +479,20 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		particle.tick(elapsedTime);
 		// move the displayed coin count toward the target: halve big gaps, then step by one
 		if(current_coin != target_coin) {
-			long const_coin = target_coin - current_coin;
-			long const_coin_plus;
-			if(Math.abs(const_coin) > 100) {
+			long coin_gap = target_coin - current_coin;
+			long coin_step;
+			if(Math.abs(coin_gap) > 100) {
 				// Integer division rounds toward zero, so a gap of 101 moves by 50 and never
 				// overshoots the target in either direction.
-				const_coin_plus = const_coin/2;
+				coin_step = coin_gap/2;
 			} else {
-				if(const_coin>0) {
-					const_coin_plus = 1;
+				if(coin_gap>0) {
+					coin_step = 1;
 				} else {
-					const_coin_plus = -1;
+					coin_step = -1;
 				}
 			}
-			current_coin = current_coin + const_coin_plus;
+			current_coin = current_coin + coin_step;
 			text_coin.setText(current_coin+"");
 		}
 	}
@@ -769,7 +769,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		}
 	}
 	@Override
-	public void addExp(int level, long EXP, long NextEXP, float procentage) {
+	public void addExp(int level, long exp_current, long exp_to_next, float percent) {
 		if(player_level!=null) {
 			player_level.setText(""+level);
 		}
@@ -777,7 +777,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 			text_level_mine.setText(""+level);
 		}
 		if(player_level_progress!=null) {
-			player_level_progress.setProgress(procentage);
+			player_level_progress.setProgress(percent);
 		}
 	}
 	/**

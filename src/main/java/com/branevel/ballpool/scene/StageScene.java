@@ -67,11 +67,11 @@ public class StageScene extends Layer implements
         }
     }
 
-	public void addExp(int level, long exp, long exp_next, float ep) {
+	public void addExp(int level, long exp, long exp_next, float percent) {
 		if(player_level!=null)
 			player_level.setText(""+level);
 		if(player_level_progress!=null)
-			player_level_progress.setProgress(ep);
+			player_level_progress.setProgress(percent);
 	}
 
 	public StageScene(){
