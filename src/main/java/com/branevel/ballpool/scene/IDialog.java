@@ -211,7 +211,7 @@ public class IDialog extends SimpleContainer implements Motionable {
 				if (background_alpha < 0.0F) {
 					background_alpha = 0.0F;
 				}
-				time_line += (float) duration;
+				time_line += duration;
 				// Dismissing, scale eases from 1.0 toward 0.9 over 220 ms and panel alpha from 1
 				// to 0 over 150 ms. At 200 ms the dialog hides, so scale stops just short of 0.9.
 				// At 110 ms, for example, scale progress is 0.5.
@@ -249,7 +249,7 @@ public class IDialog extends SimpleContainer implements Motionable {
 				this.background_alpha += 0.015F;
 				if (this.background_alpha > this.target_alpha)
 					this.background_alpha = this.target_alpha;
-				this.time_line += (float) duration;
+				this.time_line += duration;
 				// Appearing, scale goes from 0.9 to 1.0 over 300 ms and panel alpha from 0 to 1
 				// over 204 ms.
 				float x = this.time_line / 300.0F;

@@ -134,7 +134,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 			}
 			// Every wheel icon is assumed to share the height of icon0; the wheel strip length is
 			// ten of those heights.
-			Var.CARD_LENGTH  = (int)iconregions[0].getRegionSrcHeight();
+			Var.CARD_LENGTH  = iconregions[0].getRegionSrcHeight();
 			Var.WHEEL_LENGTH = 10*Var.CARD_LENGTH;
 			icon_oppo = new Wheel(11, this, iconregions);
 			icon_oppo.windoww = iconregions[0].getRegionSrcWidth();
@@ -387,7 +387,7 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 		text_name_mine.setText(ItemManager.getInstance().getUserName());
 		// The opponent name and level stay hidden until a match is found; prepareGame shows the
 		// level again.
-		text_name_oppo.setText((CharSequence) null);
+		text_name_oppo.setText(null);
 		text_level_oppo.setVisible(false);
 		image_level_bg_oppo.setVisible(false);
 		// Matching countdown budget in milliseconds, 58000 ms, reset on every new search.

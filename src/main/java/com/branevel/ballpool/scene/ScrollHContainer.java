@@ -271,7 +271,7 @@ public class ScrollHContainer extends SimpleContainer implements Motionable {
 	public void setNeedRecommit() {
 		for (int i = 0; i < this.children.length; ++i) {
 			if (this.children[i] instanceof ImageSprite) {
-				((ImageSprite) this.children[i]).setNeedRecommit();
+				this.children[i].setNeedRecommit();
 			}
 		}
 	}
