@@ -131,8 +131,7 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 		for (int i = 0; i < pending_dialog_array.size(); i++) {
 			IDialog object = pending_dialog_array.get(i);
 			if (object != null) {
-				int dialogId = object.getDialogId();
-				if (dialogId == which) {
+				if (object.getDialogId() == which) {
 					return true;
 				}
 			}

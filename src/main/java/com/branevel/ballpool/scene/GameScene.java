@@ -1208,9 +1208,8 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			chat_text[side].setText(Var.chat[ind]);
 		}
 		float w = chat_text[side].getWidth() + 34;
-		NinePatchSprite bg = chat_bg[side];
 		// The bubble is 34 pixels wider than the text, with a minimum width of 100.
-		bg.setWidthAndHeight(w > 100 ? w : 100, 42);
+		chat_bg[side].setWidthAndHeight(w > 100 ? w : 100, 42);
 		chat_text[side].setAlpha(0);
 		chat_bg[side].setAlpha(0);
 		chat_text[side].action(Sequence.$(new Action[] { FadeIn.$(0.2f),
@@ -1725,8 +1724,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		// The spin control is a 64x64 box centred at (-28, 214) in scene coordinates.
 		x += 28;
 		y -= 214;
-		boolean ret = Math.abs(x) < 32 && Math.abs(y) < 32;
-		return ret;
+		return Math.abs(x) < 32 && Math.abs(y) < 32;
 	}
 
 	public boolean isTouchable() {

@@ -436,8 +436,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	
 	private int _getStickChoosed(){
 		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
-		int ret = setting.getInt("STICK", 0);
-		return ret;
+		return setting.getInt("STICK", 0);
 	}
 	
 	private void _setStickChoose(int i){
@@ -447,8 +446,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	
 	private int _getTableChoosed(){
 		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
-		int ret = setting.getInt("TABLE", 0);
-		return ret;
+		return setting.getInt("TABLE", 0);
 	}
 	
 	private void _setTableChoose(int i){
