@@ -33,6 +33,7 @@ import com.zentelio.actions.FadeOut;
 import com.zentelio.actions.RunnableAction;
 import com.zentelio.actions.Sequence;
 import com.zentelio.model.ItemManager;
+import com.zentelio.net.ApiCode;
 import com.zentelio.proto.PoolProto;
 import com.zentelio.utils.LogUtils;
 import com.zentelio.utils.Utils;
@@ -1620,15 +1621,15 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		gameEndMenu.setVisible(true);
 	}
 
-	public boolean accept(int keyCode) {
-		// Accepts only this fixed set of key codes.
-		return keyCode == 103
-				|| keyCode == 109
-				|| keyCode == 118
-				|| keyCode == 105
-				|| keyCode == 110
-				|| keyCode == 104
-				|| keyCode == 106;
+	public boolean accept(int api) {
+		// Accepts only this fixed set of api codes.
+		return api == ApiCode.API_PVP_RESPONSE
+				|| api == ApiCode.API_CAMP_RESPONSE
+				|| api == ApiCode.API_CHAT_RESPONSE
+				|| api == ApiCode.API_WIN_RESPONSE
+				|| api == ApiCode.API_SHOOT_RESPONSE
+				|| api == ApiCode.API_LEAVE_ROOM_RESPONSE
+				|| api == ApiCode.API_EXCHANGE_TURN_RESPONSE;
 
 	}
 

@@ -20,6 +20,7 @@ import com.zentelio.actions.Sequence;
 import com.zentelio.actions.interpolator.BackInterpolator;
 import com.zentelio.actions.interpolator.BounceInterpolator;
 import com.zentelio.model.ItemManager;
+import com.zentelio.net.ApiCode;
 import com.zentelio.net.NetConnect;
 import com.zentelio.utils.Utils;
 import com.zentelio.utils.Var;
@@ -731,11 +732,11 @@ public class MatchingScene extends Layer implements ButtonSprite.Handler, NetCon
 
 	// message types this scene handles
 	public boolean accept(int id) {
-		// Message ids 102, 107 and 108 are accepted; all others are refused.
-		if(id==102||id==108) {
+		// Match, accept and rematch responses are accepted; all others are refused.
+		if(id==ApiCode.API_MATCH_RESPONSE||id==ApiCode.API_ACCEPT_RESPONSE) {
 			return true;
 		}
-		if(id==107) {
+		if(id==ApiCode.API_REMATCH_RESPONSE) {
 			return true;
 		}
 		return false;
