@@ -36,17 +36,17 @@ public class DialogStage extends Layer implements IDialog.IDialogDismissListener
 	}
 
 	@Override
-	public void commit(Engine eng, RenderQueueManager rednerQueueManager) {
+	public void commit(Engine eng, RenderQueueManager renderQueueManager) {
 		if (visible && alpha != 0.0F) {
-			precommit(eng, rednerQueueManager);
-			doCommit(eng, rednerQueueManager);
+			precommit(eng, renderQueueManager);
+			doCommit(eng, renderQueueManager);
 			// Drawn from bottom to top, so the top dialog renders last, over the others.
 			for (int i = 0; i < stack_top; i++) {
 				if (dialog_stack[i] != null) {
-					dialog_stack[i].commit(eng, rednerQueueManager);
+					dialog_stack[i].commit(eng, renderQueueManager);
 				}
 			}
-			postcommit(eng, rednerQueueManager);
+			postcommit(eng, renderQueueManager);
 		}
 	}
 

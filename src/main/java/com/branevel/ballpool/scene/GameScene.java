@@ -445,7 +445,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	public static final int TEXTURE_CUE = 1;
 	public static final int TEXTURE_NICE = 2;
 	public static final int TEXTURE_GREAT = 3;
-	public static final int TEXTURE_EXCELLETN = 4;
+	public static final int TEXTURE_EXCELLENT = 4;
 	public static final int TEXTURE_COMBO = 5;
 	public static final int TEXTURE_BALL = 6;
 	public static final int TEXTURE_LOSE = 7;
@@ -594,7 +594,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 		reward_texture[TEXTURE_CUE] = atlaEnd.findRegion("rdcuepre");
 		reward_texture[TEXTURE_NICE] = atlaEnd.findRegion("rdnice");
 		reward_texture[TEXTURE_GREAT] = atlaEnd.findRegion("rdgreat");
-		reward_texture[TEXTURE_EXCELLETN] = atlaEnd.findRegion("rdexcellent");
+		reward_texture[TEXTURE_EXCELLENT] = atlaEnd.findRegion("rdexcellent");
 		reward_texture[TEXTURE_COMBO] = atlaEnd.findRegion("rdcombopre");
 		reward_texture[TEXTURE_BALL] = atlaEnd.findRegion("rdballpre");
 		reward_texture[TEXTURE_LOSE] = atlaEnd.findRegion("result_youlose");
@@ -2737,13 +2737,13 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 					sp.setPosition(table.x, -20);
 					break;
 				}
-				case TEXTURE_EXCELLETN: {
+				case TEXTURE_EXCELLENT: {
 					TextSprite t = new TextSprite(reward_font);
 					t.setText("-1");
 					t.anchor = 5;
 					ImageSprite pp = new ImageSprite(
 							reward_texture[TEXTURE_BALL]);
-					sp = new RewardSprite(reward_texture[TEXTURE_EXCELLETN], t,
+					sp = new RewardSprite(reward_texture[TEXTURE_EXCELLENT], t,
 							35, 60, pp, -20, 60);
 					sp.setPosition(table.x, -30);
 					break;

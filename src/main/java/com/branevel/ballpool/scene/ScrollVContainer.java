@@ -43,8 +43,8 @@ public class ScrollVContainer extends WindowContainer implements Motionable{
 	private HashMap<DrawableObject, Float> childrenInitX = new HashMap<DrawableObject, Float>();
 	private HashMap<DrawableObject, Float> childrenInitY = new HashMap<DrawableObject, Float>();
 
-	public ScrollVContainer(int i, Layer layer){
-		super(i, layer);
+	public ScrollVContainer(int capacity, Layer layer){
+		super(capacity, layer);
 	}
 
 	/**

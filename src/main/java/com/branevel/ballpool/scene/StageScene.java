@@ -275,11 +275,11 @@ public class StageScene extends Layer implements
 		if(target_coin != -1 && current_coin != target_coin){
 			// Large gaps are halved and small ones finish one by one: 0 to 1000 shows 500, 750,
 			// 875, 937, then +1 per tick for the last 63.
-			long dt = target_coin - current_coin;
-			if(Math.abs(dt)>100) dt = dt / 2;
-			else if(dt>0) dt = 1;
-			else dt = -1;
-			current_coin += dt;
+			long coin_step = target_coin - current_coin;
+			if(Math.abs(coin_step)>100) coin_step = coin_step / 2;
+			else if(coin_step>0) coin_step = 1;
+			else coin_step = -1;
+			current_coin += coin_step;
 			text_coin.setText(""+current_coin);
 		}
 		
