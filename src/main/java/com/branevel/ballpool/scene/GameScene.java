@@ -462,7 +462,7 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 	private boolean hole_effect_pos_setted = false;
 
 	private int pending_reward_count = 0;
-	private int[] pending_reward_array = new int[10];
+	private int[] pending_reward_array = new int[LENGTH_PENDING];
 
 	private ImageSprite bg;
 	private ImageSprite strengthBarBg;

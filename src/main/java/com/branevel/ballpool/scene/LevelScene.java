@@ -1,5 +1,6 @@
 package com.branevel.ballpool.scene;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -237,7 +238,7 @@ public class LevelScene extends Layer implements ButtonSprite.Handler, ScrollHCo
 	}
 
 	public void loadPreference() {
-		SharedPreferences pref = main.getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences pref = main.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		for (int i = 0; i < MAX_TABLE; ++i) {
 			for (int k = 0; k < 30; ++k) {
 				// Key is table * 100 + level, so table 2, level 5 reads "SCORE_205"; a missing key
@@ -359,7 +360,7 @@ public class LevelScene extends Layer implements ButtonSprite.Handler, ScrollHCo
 			if (score_ > score[table][level]) {
 				score[table][level] = score_;
 				SharedPreferences pref = main.getSharedPreferences(FILE_NAME,
-						0);
+						Context.MODE_PRIVATE);
 				pref.edit().putInt("SCORE_" + (table * 100 + level), score_)
 						.commit();
 			}

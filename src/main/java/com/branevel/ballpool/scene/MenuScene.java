@@ -1,5 +1,6 @@
 package com.branevel.ballpool.scene;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
@@ -393,7 +394,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	}
 	
 	private void _loadScore(){
-		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		int i=0;
 		for (; i<18; i++){
 			highscoreValue[i] = setting.getInt("HS"+i, 0);
@@ -426,7 +427,7 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	}
 
 	private void _saveScore(){
-		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		for (int i=0; i<18; i++){
 			editor.putInt("HS"+i, highscoreValue[i]);
@@ -435,23 +436,23 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 	}
 	
 	private int _getStickChoosed(){
-		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return setting.getInt("STICK", 0);
 	}
 	
 	private void _setStickChoose(int i){
 		pitchon_on_stick.setPosition(220, i * 52-106);
-		main.getSharedPreferences(PREFS_NAME, 0).edit().putInt("STICK", i).commit();
+		main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("STICK", i).commit();
 	}
 	
 	private int _getTableChoosed(){
-		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return setting.getInt("TABLE", 0);
 	}
 	
 	private void _setTableChoose(int i){
 		pitchon_on_table.setPosition(-195+i*130, 20);
-		main.getSharedPreferences(PREFS_NAME, 0).edit().putInt("TABLE", i).commit();
+		main.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("TABLE", i).commit();
 	}
 	
 	public void resetPitchons(){
