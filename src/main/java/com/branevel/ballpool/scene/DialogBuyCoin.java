@@ -111,9 +111,9 @@ public class DialogBuyCoin extends IDialog implements ButtonSprite.Handler {
 		}
 		// The badge starts at index 1, so the first tile never shows it.
 		for ( int i=1; i<6; i++ ) {
-			ImageSprite coinpic = new ImageSprite(sale);
-			coinpic.setPosition(offset_x[i] - 36,offset_y[i] - 35);
-			addChild(coinpic);
+			ImageSprite badge = new ImageSprite(sale);
+			badge.setPosition(offset_x[i] - 36,offset_y[i] - 35);
+			addChild(badge);
 		}
 	}
 	

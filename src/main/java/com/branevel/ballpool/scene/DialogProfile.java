@@ -100,9 +100,9 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
         text_wins.setText("50/100 (50%)");
         text_coins.setText("12312312");
 
-		ImageSprite r1 = new ImageSprite(atlas.findRegion("ttrank"));
-		ImageSprite r2 = new ImageSprite(atlas.findRegion("ttwins"));
-		ImageSprite r3 = new ImageSprite(atlas.findRegion("ttcoins"));
+		ImageSprite image_rank = new ImageSprite(atlas.findRegion("ttrank"));
+		ImageSprite image_wins = new ImageSprite(atlas.findRegion("ttwins"));
+		ImageSprite image_coins = new ImageSprite(atlas.findRegion("ttcoins"));
 		
 		TextureAtlas.AtlasRegion region_b = atlas.findRegion("pb");
         TextureAtlas.AtlasRegion region_a = atlas.findRegion("pa");
@@ -110,13 +110,13 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
         stick_force = new StickProSprite(region_a, region_b, 10);
         stick_aim = new StickProSprite(region_a, region_b, 10);
         
-        r1.setPosition(20 + 35, 0-70 - 20);
+        image_rank.setPosition(20 + 35, 0-70 - 20);
 		text_rank.setPosition(20 + 10, 0-70 - 20 + 20);
 
-		r2.setPosition(20 + 74, 30-50);
+		image_wins.setPosition(20 + 74, 30-50);
 		text_wins.setPosition(20 + 10, 30-50 + 20);
 
-		r3.setPosition(20 + 62, 90-20);
+		image_coins.setPosition(20 + 62, 90-20);
 		text_coins.setPosition(20 + 170, 90-20 -1);
 
 		stick_force.setPosition(20 - 90, 120-20);
@@ -152,9 +152,9 @@ public class DialogProfile extends IDialog implements ButtonSprite.Handler {
 		addChild(image_level_mark);
 		addChild(image_level_bg);
 		addChild(text_level);
-		addChild(r1);
-		addChild(r2);
-		addChild(r3);
+		addChild(image_rank);
+		addChild(image_wins);
+		addChild(image_coins);
 		addChild(player_name);
 		addChild(text_rank);
 		addChild(text_wins);

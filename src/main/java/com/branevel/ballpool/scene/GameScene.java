@@ -1099,11 +1099,11 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 			panel_shop.addChild(button_sale[i]);
 
 		}
-		TextureAtlas.AtlasRegion rnn = atlaEnd.findRegion("ttadfree");
+		TextureAtlas.AtlasRegion region_adfree = atlaEnd.findRegion("ttadfree");
 		for (int i = 1; i < 6; i++) {
-			ImageSprite xsp = new ImageSprite(rnn);
-			xsp.setPosition(10 + xx[i], yy[i] - 18 * 2);
-			panel_shop.addChild(xsp);
+			ImageSprite badge = new ImageSprite(region_adfree);
+			badge.setPosition(10 + xx[i], yy[i] - 18 * 2);
+			panel_shop.addChild(badge);
 		}
 
 		addChild(panel_shop);

@@ -215,19 +215,19 @@ public class IDialog extends SimpleContainer implements Motionable {
 				// Dismissing, scale eases from 1.0 toward 0.9 over 220 ms and panel alpha from 1
 				// to 0 over 150 ms. At 200 ms the dialog hides, so scale stops just short of 0.9.
 				// At 110 ms, for example, scale progress is 0.5.
-				float x = time_line / 220.0F;
-				float y = time_line / 150.0F;
+				float scale_ratio = time_line / 220.0F;
+				float alpha_ratio = time_line / 150.0F;
 				float scale_progress;
 				float alpha_progress;
-				if (x > 1.0F) {
+				if (scale_ratio > 1.0F) {
 					scale_progress = 1.0F;
 				} else {
-					scale_progress = x;
+					scale_progress = scale_ratio;
 				}
-				if (y > 1.0F) {
+				if (alpha_ratio > 1.0F) {
 					alpha_progress = 1.0F;
 				} else {
-					alpha_progress = y;
+					alpha_progress = alpha_ratio;
 				}
 				this.scaley = (this.scalex = 1.0F - scale_decelerate_interpolator.getInterpolation(scale_progress)*0.1F);
 				panel_alpha = 1.0F - alpha_decelerate_interpolator.getInterpolation(alpha_progress);
@@ -252,19 +252,19 @@ public class IDialog extends SimpleContainer implements Motionable {
 				this.time_line += duration;
 				// Appearing, scale goes from 0.9 to 1.0 over 300 ms and panel alpha from 0 to 1
 				// over 204 ms.
-				float x = this.time_line / 300.0F;
-				float y = this.time_line / 204.0F;
+				float scale_ratio = this.time_line / 300.0F;
+				float alpha_ratio = this.time_line / 204.0F;
 				float scale_progress;
 				float alpha_progress;
-				if (x > 1.0F) {
+				if (scale_ratio > 1.0F) {
 					scale_progress = 1.0F;
 				} else {
-					scale_progress = x;
+					scale_progress = scale_ratio;
 				}
-				if (y > 1.0F) {
+				if (alpha_ratio > 1.0F) {
 					alpha_progress = 1.0F;
 				} else {
-					alpha_progress = y;
+					alpha_progress = alpha_ratio;
 				}
 				this.scaley = (this.scalex = 0.9F + scale_decelerate_interpolator.getInterpolation(scale_progress)*0.1F);
 				panel_alpha = alpha_decelerate_interpolator.getInterpolation(alpha_progress);

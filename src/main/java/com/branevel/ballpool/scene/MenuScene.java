@@ -181,12 +181,12 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 		button_main[1].setVisible(false);
 		button_main[4].setVisible(false);
 		//single mode
-		ImageSprite bt = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_single));
-		bt.setPosition(0, -8);
+		ImageSprite bg = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_single));
+		bg.setPosition(0, -8);
 		single_mode = new SimpleContainer(10);
 		single_mode.setVisible(false);
 		addChild(single_mode);
-		single_mode.addChild(bt);
+		single_mode.addChild(bg);
 		
 		ImageSprite titlesingle = new ImageSprite(PoolHelper.loadTexture(R.drawable.timemode));
 		titlesingle.setPosition(15, -180);
@@ -217,9 +217,9 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 		//VsAI MODE
 		vsai_mode = new SimpleContainer(10);
 		addChild(vsai_mode);
-		bt = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_vsmode));
-		bt.setPosition(0, -8);
-		vsai_mode.addChild(bt);
+		bg = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_vsmode));
+		bg.setPosition(0, -8);
+		vsai_mode.addChild(bg);
 		button_vsai_next = Utils.bt(atlas.findRegion("btnext"), 0, 1.2f, 1.3f,3, this);
 		button_vsai_next.id = BUTTON_ID_VSAI_NEXT;
 		button_vsai_next.setPosition(321.5f, 24);
@@ -246,10 +246,10 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 		vsai_mode.setVisible(false);
 		
 		//setting
-		bt = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_setting));
-		bt.setPosition(0, -8);
+		bg = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_setting));
+		bg.setPosition(0, -8);
 		setting = new SimpleContainer(6);
-		setting.addChild(bt);
+		setting.addChild(bg);
 		setting.setVisible(false);
 		addChild(setting);
 		pitchons = new ImageSprite[5];
@@ -343,9 +343,9 @@ public class MenuScene extends Layer implements ButtonSprite.Handler{
 		highscore = new SimpleContainer(16);
 		addChild(highscore);
 		highscore.setVisible(false);
-		bt = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_highscore));
-		bt.setPosition(0, -9);
-		highscore.addChild(bt);
+		bg = new ImageSprite(PoolHelper.loadTexture(R.drawable.bg_highscore));
+		bg.setPosition(0, -9);
+		highscore.addChild(bg);
 		button_reset = Utils.bt(atlas.findRegion("btreset"),BUTTON_ID_RESETALL,this);
 		button_reset.setPosition(120, -113);
 		highscore.addChild(button_reset);
