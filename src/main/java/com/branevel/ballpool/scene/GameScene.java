@@ -369,9 +369,9 @@ public class GameScene extends Layer implements ButtonSprite.Handler,
 
 		@Override
 		public void render(GL10 gl, Object data) {
-			// This drawable switches on lighting
-			// and vertex arrays for the 3D pocketed-ball sprites that come after it in vs_board.
-			// disableLight must follow them, or lighting will leak into later 2D drawing.
+			// This drawable switches on lighting and vertex arrays for the 3D pocketed-ball sprites
+			// that come after it in vs_board. disableLight must follow them, or lighting will leak
+			// into later 2D drawing.
 			gl.glEnable(GL10.GL_CULL_FACE);
 			gl.glCullFace(GL10.GL_FRONT);
 			gl.glFrontFace(GL10.GL_CW);
